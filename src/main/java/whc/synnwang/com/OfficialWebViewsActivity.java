@@ -1,0 +1,14 @@
+package whc.synnwang.com;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class OfficialWebViewsActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_official_web_views);
+    }
+
+}
