@@ -492,11 +492,11 @@ public class BlogsActivity extends Activity{
 			if(unesco.equals("0")){
 				url2 ="http://www.aiphonebot.com/synnblog/whc_post.php";
 			}else if(unesco.equals("-1")){
-				url2 ="http://www.aiphonebot.com/synnblog/whc_country_post.php?country="+keywords;		
+				url2 ="http://www.aiphonebot.com/synnblog/whc_country_post.php?country="+URLEncoder.encode(keywords);		
 			}else{
 				if(from ==-1){
 
-					url2 ="http://www.aiphonebot.com/synnblog/whc_blog_subsite.php?subsite="+keywords;
+					url2 ="http://www.aiphonebot.com/synnblog/whc_blog_subsite.php?subsite="+URLEncoder.encode(keywords);
 				}else{
 					url2 ="http://www.aiphonebot.com/synnblog/whc_blog_site.php?site="+unesco;
 				}

@@ -195,6 +195,8 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 		country_in = bundle.getString("country");//接收到相同的國家名稱物件
 		largeimage = (ImageButton) findViewById(R.id.imageView2);//找到物件
 		largeimage.setDrawingCacheEnabled(false);//設定關閉cache
+		bt_previous = (ImageButton) findViewById(R.id.previous);
+		bt_next = (ImageButton) findViewById(R.id.reload);
 		small_button[0] = (ImageButton) findViewById(R.id.imageButton1);//找到小按鈕物件
 		small_button[1] = (ImageButton) findViewById(R.id.imageButton2);//找到小按鈕物件
 		small_button[2] = (ImageButton) findViewById(R.id.imageButton3);//找到小按鈕物件
@@ -833,7 +835,7 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 				item.put("pic",BitmapFactory.decodeStream(getAssets().open("site_"+near_heritage[i][3]+".jpg")));
 			} catch (IOException e) {
 				e.printStackTrace();
-				item.put("pic",R.drawable.ic_launcher);
+				item.put("pic",BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
 			}
 			if (location.contains(getString(R.string.chinese))) {
 				if(near_heritage[i][4].equals("C"))

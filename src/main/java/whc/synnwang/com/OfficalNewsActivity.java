@@ -139,7 +139,7 @@ public class OfficalNewsActivity extends Activity{
 					     
 			            
 					     Intent enterintent = new Intent();
-					     enterintent.setClass(OfficalNewsActivity.this, OfficialWebViewActivity.class);
+					     enterintent.setClass(OfficalNewsActivity.this, OfficialWebViewsActivity.class);
 					     enterintent.putExtras(bundle);	
 					     startActivityForResult(enterintent, 0);
 			    	 

@@ -16,7 +16,7 @@ public class OfficalRSS{
 
     private String search_url = new String("");
     private String results = new String("");
-    private boolean complete = false;
+    private volatile boolean complete = false;
 
     OfficalRSS(){
         search_url = "http://whc.unesco.org/en/news/rss/";

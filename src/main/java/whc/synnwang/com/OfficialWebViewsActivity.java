@@ -2,6 +2,7 @@ package whc.synnwang.com;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.webkit.WebView;
 
 public class OfficialWebViewsActivity extends Activity {
 
@@ -9,6 +10,7 @@ public class OfficialWebViewsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_official_web_views);
+        ((WebView) findViewById(R.id.webView1)).loadUrl(getIntent().getExtras().getString("url"));
     }
 
 }

@@ -1,0 +1,39 @@
+// Stand-in for this project (whc.synnwang.com): stands for Google Maps' LatLngBounds.
+// Written from the app's calls only. build() with no point included throws
+// IllegalStateException (the app guards against that).
+package com.google.android.gms.maps.model;
+
+public final class LatLngBounds {
+    final LatLng southwest;
+    final LatLng northeast;
+
+    private LatLngBounds(LatLng southwest, LatLng northeast) {
+        this.southwest = southwest;
+        this.northeast = northeast;
+    }
+
+    public static final class Builder {
+        private double south = Double.POSITIVE_INFINITY;
+        private double north = Double.NEGATIVE_INFINITY;
+        private double west = Double.POSITIVE_INFINITY;
+        private double east = Double.NEGATIVE_INFINITY;
+
+        public Builder() {
+        }
+
+        public Builder include(LatLng point) {
+            south = Math.min(south, point.latitude);
+            north = Math.max(north, point.latitude);
+            west = Math.min(west, point.longitude);
+            east = Math.max(east, point.longitude);
+            return this;
+        }
+
+        public LatLngBounds build() {
+            if (south > north) {
+                throw new IllegalStateException("no points included");
+            }
+            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+        }
+    }
+}
