@@ -43,6 +43,7 @@ public abstract class AppTestBase {
 
     @Before
     public void grantLocation() {
+        dalvik.system.CloseGuard.setEnabled(false); // the app leaves cursors open: keep the output readable
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
