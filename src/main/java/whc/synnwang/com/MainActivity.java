@@ -382,6 +382,8 @@ public class MainActivity extends Activity {
         protected String doInBackground(String... params) {
 
             String Data = "";
+            // Each update reads its own download, not one appended to an earlier update's text.
+            jsonText = " ";
 
             HttpClient httpclient = new DefaultHttpClient();
             // The device's default http.agent property is sent as the User-Agent on every request
@@ -421,11 +423,11 @@ public class MainActivity extends Activity {
                 // site 5 with visit 1 each become a single request with visit=2.
                 while (!c.isAfterLast()) {
                     String serverUrlBackup1 = getString(R.string.homeurl) + "whc_addview.php" + "?site_id=" + c.getString(1) + "&view=" + c.getString(2);
-                    // Each counter upload fails on its own. The loop moves on to the next row, and
-                    // the response body is never read.
+                    // Each counter upload fails on its own. The loop moves on to the next row; the
+                    // response body is consumed unread, which frees the client's one connection.
                     try {
                         get = new HttpGet(serverUrlBackup1);
-                        httpclient.execute(get);
+                        httpclient.execute(get).getEntity().consumeContent();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -439,7 +441,7 @@ public class MainActivity extends Activity {
                     Log.d("UPDATE", serverUrlBackup);
                     try {
                         get = new HttpGet(serverUrlBackup);
-                        httpclient.execute(get);
+                        httpclient.execute(get).getEntity().consumeContent();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -452,7 +454,7 @@ public class MainActivity extends Activity {
                     serverUrlBackup = getString(R.string.homeurl) + "whc_addfavs.php" + "?site_id=" + c2.getString(0) + "&favs=" + c2.getString(1);
                     try {
                         get = new HttpGet(serverUrlBackup);
-                        httpclient.execute(get);
+                        httpclient.execute(get).getEntity().consumeContent();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -465,7 +467,7 @@ public class MainActivity extends Activity {
                     serverUrlBackup = getString(R.string.homeurl) + "whc_addblogs.php" + "?site_id=" + c2.getString(0) + "&blogs=" + c2.getString(1);
                     try {
                         get = new HttpGet(serverUrlBackup);
-                        httpclient.execute(get);
+                        httpclient.execute(get).getEntity().consumeContent();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -492,8 +494,7 @@ public class MainActivity extends Activity {
                 try {
                     // The download is parsed before anything is dropped, so a malformed or partial
                     // body throws here and leaves list, danger_table and active_table as they
-                    // were. A non-200 status never appends to jsonText, so it usually ends up here
-                    // too.
+                    // were. A non-200 status never appends to jsonText, so it ends up here too.
                     JSONArray jArray = new JSONArray(jsonText);
 
                     mSQLiteDatabase.execSQL("Drop TABLE list");

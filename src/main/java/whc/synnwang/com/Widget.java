@@ -58,7 +58,7 @@ public class Widget extends AppWidgetProvider {
 		c = context;
 		cursor.moveToFirst();
 		// The locale's display name chooses the column set: 16 and 18, or else 3 and 4.
-		if (locale.contains("\ufffd\ufffd\ufffd\ufffd")) {
+		if (locale.contains("中文")) {
 			updateViews.setTextViewText(R.id.now, cursor.getString(12) + " : "
 					+ cursor.getString(16));
 			updateViews
@@ -140,7 +140,7 @@ public class Widget extends AppWidgetProvider {
 			super.onPostExecute(result);
 			// The text is set again here, from the same cursor row, which therefore stays open and
 			// on that row until this runs.
-			if (locale.contains("\ufffd\ufffd\ufffd\ufffd")) {
+			if (locale.contains("中文")) {
 				updateViews.setTextViewText(R.id.now, cursor.getString(12)
 						+ " : " + cursor.getString(16));
 				updateViews.setTextViewText(R.id.descript, android.text.Html
