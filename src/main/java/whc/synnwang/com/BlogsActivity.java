@@ -543,7 +543,7 @@ public class BlogsActivity extends Activity{
 							 
 							 // A failed send is only logged, and the loop goes on with the next
 							 // row.
-							 httpclient.execute(request_t).getEntity().consumeContent();
+							 httpclient.execute(request_t);
 
 						} catch (IOException e2) {
 							e2.printStackTrace();
@@ -565,7 +565,7 @@ public class BlogsActivity extends Activity{
 							
 							try {
 								
-								 httpclient.execute(request_t).getEntity().consumeContent();
+								 httpclient.execute(request_t);
 
 							} catch (IOException e2) {
 								e2.printStackTrace();
@@ -584,7 +584,7 @@ public class BlogsActivity extends Activity{
 							
 							try {
 								
-								 httpclient.execute(request_t).getEntity().consumeContent();
+								 httpclient.execute(request_t);
 								 
 							} catch (IOException e2) {
 								e2.printStackTrace();
@@ -604,7 +604,7 @@ public class BlogsActivity extends Activity{
 							
 							try {
 								
-								 httpclient.execute(request_t).getEntity().consumeContent();
+								 httpclient.execute(request_t);
 
 							} catch (IOException e2) {
 								e2.printStackTrace();

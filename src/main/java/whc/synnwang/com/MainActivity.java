@@ -423,11 +423,11 @@ public class MainActivity extends Activity {
                 // site 5 with visit 1 each become a single request with visit=2.
                 while (!c.isAfterLast()) {
                     String serverUrlBackup1 = getString(R.string.homeurl) + "whc_addview.php" + "?site_id=" + c.getString(1) + "&view=" + c.getString(2);
-                    // Each counter upload fails on its own. The loop moves on to the next row; the
-                    // response body is consumed unread, which frees the client's one connection.
+                    // Each counter upload fails on its own. The loop moves on to the next row, and
+                    // the response body is never read.
                     try {
                         get = new HttpGet(serverUrlBackup1);
-                        httpclient.execute(get).getEntity().consumeContent();
+                        httpclient.execute(get);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -441,7 +441,7 @@ public class MainActivity extends Activity {
                     Log.d("UPDATE", serverUrlBackup);
                     try {
                         get = new HttpGet(serverUrlBackup);
-                        httpclient.execute(get).getEntity().consumeContent();
+                        httpclient.execute(get);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -454,7 +454,7 @@ public class MainActivity extends Activity {
                     serverUrlBackup = getString(R.string.homeurl) + "whc_addfavs.php" + "?site_id=" + c2.getString(0) + "&favs=" + c2.getString(1);
                     try {
                         get = new HttpGet(serverUrlBackup);
-                        httpclient.execute(get).getEntity().consumeContent();
+                        httpclient.execute(get);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -467,7 +467,7 @@ public class MainActivity extends Activity {
                     serverUrlBackup = getString(R.string.homeurl) + "whc_addblogs.php" + "?site_id=" + c2.getString(0) + "&blogs=" + c2.getString(1);
                     try {
                         get = new HttpGet(serverUrlBackup);
-                        httpclient.execute(get).getEntity().consumeContent();
+                        httpclient.execute(get);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
