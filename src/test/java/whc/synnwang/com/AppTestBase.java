@@ -18,6 +18,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -35,10 +38,30 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    /**
+     * Starts the replacement server in a process of its own, as a server stands apart from the
+     * device (inside this JVM its https would meet the Conscrypt provider that Robolectric
+     * installs); it ends with this JVM. A server already answering is used as it is.
+     */
     @BeforeClass
     public static void startServer() throws Exception {
-        // The system class loader keeps one server for the whole JVM, whatever sandbox runs.
-        ClassLoader.getSystemClassLoader().loadClass("stubs.server.ReplacementServer").getMethod("start").invoke(null);
+        if (serverAnswers()) {
+            return;
+        }
+        String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+        Process server = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "stubs.server.ReplacementServer").inheritIO().start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        for (int i = 0; i < 300 && !serverAnswers(); i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    static boolean serverAnswers() {
+        try (Socket socket = new Socket("127.0.0.1", 80)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     @Before
