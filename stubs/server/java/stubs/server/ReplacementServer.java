@@ -49,7 +49,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -61,9 +60,6 @@ import javax.net.ssl.SSLContext;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public final class ReplacementServer {
-
-    private static boolean started;   // start() ran in this class loader
-    private static boolean serving;   // and this class loader's servers are the ones answering
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final String[] COUNTERS = {"view", "visit", "favs", "blogs"};
@@ -89,60 +85,24 @@ public final class ReplacementServer {
 
     private record Reply(int status, String type, byte[] body) {}
 
-    /** Starts both servers once; if port 80 is already taken (another instance), does nothing. */
-    public static synchronized void start() {
-        if (started) return;
+    /** Answers on 127.0.0.1:80 and :443 until the process ends; port 80 taken means another instance answers. */
+    public static void main(String[] args) throws IOException, GeneralSecurityException {
+        ReplacementServer s = new ReplacementServer(Paths.get(System.getProperty("stubs.server.dir", "stubs/server")));
+        HttpServer http;
         try {
-            ReplacementServer s = new ReplacementServer(Paths.get(System.getProperty("stubs.server.dir", "stubs/server")));
-            HttpServer http;
-            try {
-                http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-            } catch (BindException alreadyRunning) {
-                started = true;
-                return;
-            }
-            HttpsServer https;
-            try {
-                https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
-                https.setHttpsConfigurator(new HttpsConfigurator(s.sslContext()));
-            } catch (IOException | GeneralSecurityException | RuntimeException e) {
-                http.stop(0);
-                throw e;
-            }
-            var pool = Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "replacement-server");
-                t.setDaemon(true);
-                return t;
-            });
-            // Started from a daemon thread, so the servers' own threads are daemons too and a
-            // test JVM can exit while they run (main() keeps its JVM alive itself).
-            Thread starter = new Thread(() -> {
-                for (HttpServer server : new HttpServer[]{http, https}) {
-                    server.createContext("/", s::handle);
-                    server.setExecutor(pool);
-                    server.start();
-                }
-            });
-            starter.setDaemon(true);
-            starter.start();
-            starter.join();
-            started = serving = true;
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            throw new IllegalStateException("interrupted while starting the replacement server", e);
-        } catch (IOException | GeneralSecurityException e) {
-            throw new IllegalStateException("replacement server could not start", e);
-        }
-    }
-
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        if (!serving) {
+            http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        } catch (BindException taken) {
             System.out.println("Port 80 is taken: another replacement server is answering.");
             return;
         }
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        https.setHttpsConfigurator(new HttpsConfigurator(s.sslContext()));
+        for (HttpServer server : new HttpServer[]{http, https}) {
+            server.createContext("/", s::handle);
+            server.setExecutor(Executors.newCachedThreadPool());
+            server.start();
+        }
         System.out.println("Replacement server answering on 127.0.0.1:80 (http) and 127.0.0.1:443 (https).");
-        new CountDownLatch(1).await();
     }
 
     private ReplacementServer(Path dir) throws IOException {

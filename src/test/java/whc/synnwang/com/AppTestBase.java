@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.file.Paths;
@@ -41,7 +42,8 @@ public abstract class AppTestBase {
     /**
      * Starts the replacement server in a process of its own, as a server stands apart from the
      * device (inside this JVM its https would meet the Conscrypt provider that Robolectric
-     * installs); it ends with this JVM. A server already answering is used as it is.
+     * installs); it ends with this JVM and writes to target/replacement-server.log. A server
+     * already answering is used as it is.
      */
     @BeforeClass
     public static void startServer() throws Exception {
@@ -49,7 +51,8 @@ public abstract class AppTestBase {
             return;
         }
         String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
-        Process server = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "stubs.server.ReplacementServer").inheritIO().start();
+        Process server = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "stubs.server.ReplacementServer")
+                .redirectErrorStream(true).redirectOutput(new File("target/replacement-server.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         for (int i = 0; i < 300 && !serverAnswers(); i++) {
             Thread.sleep(100);
