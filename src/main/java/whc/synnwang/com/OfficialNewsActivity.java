@@ -115,7 +115,7 @@ public class OfficialNewsActivity extends Activity {
             InputSource myInputSource = new InputSource(new StringReader(result));
             myXMLReader.parse(myInputSource);
 
-        } catch (Exception e) {}
+        } catch (Exception e) { return; }
         data = XMLHandler.data;
         for (int j=0; j<(data.getTitle()).size()-2;j++)
         {
