@@ -185,6 +185,7 @@ public class AreaActivity extends Activity {
 			c_total_been.close();
 			c.close();
 		}
+		mSQLiteDatabase.close();
 
 		// The from-keys and to-ids pair up by position, so the eleven entries must stay aligned.
 		SimpleAdapter listItemAdapter = new SimpleAdapter(this, listItem,

@@ -202,6 +202,7 @@ public class AreaCountryActivity extends Activity {
 			listItem.add(map);
 			c.close();
 		}
+		mSQLiteDatabase.close();
 
 		SimpleAdapter listItemAdapter = new SimpleAdapter(this, listItem,
 				R.layout.continent_list_item, new String[] { "year", "total",

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -180,8 +181,8 @@ public class CountryListActivity extends Activity {
 		            	item.put("year", cursor.getString(5));
 		            	// If asset site_<id>.jpg cannot be opened, "pic" is never put. The binder
 		            	// then receives null and the row shows no picture.
-		            	try {
-							item.put("pic", BitmapFactory.decodeStream(getAssets().open("site_" +cursor.getString(4)+".jpg")));
+		            	try (InputStream is = getAssets().open("site_" +cursor.getString(4)+".jpg")) {
+							item.put("pic", BitmapFactory.decodeStream(is));
 						} catch (IOException e1) {
 							e1.printStackTrace();
 						}

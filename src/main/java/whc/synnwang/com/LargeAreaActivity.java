@@ -62,22 +62,26 @@ public class LargeAreaActivity extends Activity {
 			Cursor ccccc = mSQLiteDatabase.rawQuery("SELECT COUNT(*)  from list where area=? and cshort='C'", new String[]{c1.getString(0)});
 			ccccc.moveToFirst();
 			String tcc = ccccc.getString(0);
+			ccccc.close();
 			
 			ccccc = mSQLiteDatabase.rawQuery("SELECT COUNT(Distinct site_id)  from list,history where id=site_id and area=? and cshort='C'", new String[]{c1.getString(0)});
 			ccccc.moveToFirst();
 			int mcc1 = 0 + ccccc.getInt(0);
 			item1.put("cul_been",ccccc.getString(0));
 			item1.put("cul", tcc);
+			ccccc.close();
 
 			ccccc = mSQLiteDatabase.rawQuery("SELECT COUNT(*)  from list where area=? and cshort='N'", new String[]{c1.getString(0)});
 			ccccc.moveToFirst();
 			String tn = ccccc.getString(0);
+			ccccc.close();
 			
 			ccccc = mSQLiteDatabase.rawQuery("SELECT COUNT(Distinct site_id)  from list,history where id=site_id and area=? and cshort='N'", new String[]{c1.getString(0)});
 			ccccc.moveToFirst();
 			int mcc2 = mcc1 + ccccc.getInt(0);
 			item1.put("nat_been", ccccc.getString(0));
 			item1.put("nat", tn);
+			ccccc.close();
 			
 			ccccc = mSQLiteDatabase.rawQuery("SELECT COUNT(*)  from list where area=? and cshort='C/N'", new String[]{c1.getString(0)});
 			ccccc.moveToFirst();

@@ -96,6 +96,7 @@ lv_history= (ListView)findViewById(R.id.listView1);
 	  		// is swallowed and the action bar keeps its default logo.
 	  		InputStream imgstream = getAssets().open("site_"+id+".jpg");
 	  		Bitmap image = BitmapFactory.decodeStream(imgstream);
+	  		imgstream.close();
 	  		// The logo is always scaled to 300x300, so the aspect ratio is not kept.
 	  		Bitmap bmp_resized = Bitmap.createScaledBitmap(image,300,300, true);	  		  		
 	  		Drawable drawable = new BitmapDrawable(bmp_resized);
@@ -106,6 +107,7 @@ lv_history= (ListView)findViewById(R.id.listView1);
 	  	
 		// The cursor is closed before showlist, which reassigns this field to a new cursor.
 		cursor.close();			
+		mSQLiteDatabase.close();
 		showlist();
 		
 		

@@ -24,6 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -98,7 +99,8 @@ public class ViewsActivity extends Activity {
             	    img_rid = R.drawable.eye;
     	    	}
     	    	// The handle is reopened on every selection, and the item click listener below
-    	    	// also uses it.
+    	    	// also uses it. The previous one is closed first; the last one in onDestroy.
+    	    	if(mSQLiteDatabase != null) mSQLiteDatabase.close();
     	    	mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE,null); 
    		     	Cursor cursor = mSQLiteDatabase.rawQuery(sql_string, null);
    		     	// The click listener reads this count, so clicks do nothing while the ranking is
@@ -171,10 +173,10 @@ public class ViewsActivity extends Activity {
     	 
          // If the asset is missing, the row has no "pic" key. The binder then receives null and
          // the thumbnail is cleared.
-         try {
+         try (InputStream is = getAssets()  
+                     .open("site_"+cursor.getString(7)+".jpg")) {
         	 map.put("pic",
-             BitmapFactory.decodeStream(getAssets()  
-                     .open("site_"+cursor.getString(7)+".jpg")));
+             BitmapFactory.decodeStream(is));
           } catch (IOException e) {  
              e.printStackTrace();  
           }
@@ -242,6 +244,12 @@ public class ViewsActivity extends Activity {
     	s.setOnItemSelectedListener(listener);
         
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(mSQLiteDatabase != null) mSQLiteDatabase.close();
+		super.onDestroy();
 	}
 	/**
 	 * CLEAR_TOP returns to the existing MainActivity instead of stacking a new one, and finish()

@@ -121,6 +121,7 @@ public class YearActivity extends Activity {
 			c1.moveToNext();
 		}
 		c1.close();
+		mSQLiteDatabase.close();
 		areas = area_string_value.split(";");
 		area_string = area_list_value.split(";");
 		keywords = keywords_string_value.split(";");

@@ -21,6 +21,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -173,10 +174,10 @@ public class YearDetailedActivity extends Activity {
 				}
 				f.close();
 				
-				try {
-					// The thumbnail asset is named site_<id>.jpg. If opening it throws
-					// IOException, the item has no "pic" entry.
-					item.put("pic", BitmapFactory.decodeStream(getAssets().open("site_"+c.getString(7)+".jpg")));
+				// The thumbnail asset is named site_<id>.jpg. If opening it throws
+				// IOException, the item has no "pic" entry.
+				try (InputStream is = getAssets().open("site_"+c.getString(7)+".jpg")) {
+					item.put("pic", BitmapFactory.decodeStream(is));
 					
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -343,6 +344,12 @@ public class YearDetailedActivity extends Activity {
 	            }
 	}
         });
+	}
+	
+	@Override
+	protected void onDestroy() {
+		mSQLiteDatabase.close();
+		super.onDestroy();
 	}
 	
 	/**
