@@ -45,7 +45,7 @@ public class CountryActivity extends Activity {
 		mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME,
 											   Context.MODE_PRIVATE,
 											   null);
-		mSQLiteDatabase.execSQL("Drop TABLE list");
+		mSQLiteDatabase.execSQL("Drop TABLE IF EXISTS list");
 		String  CREATE_TABLE = "CREATE TABLE  IF NOT EXISTS list (index_id INTEGER PRIMARY KEY AUTOINCREMENT, id INTEGER, uniquenumber INTEGER, name TEXT, description TEXT, inscribed TEXT,  criteria TEXT, region TEXT ,latitude INTEGER,longitude INTEGER, category TEXT, cshort TEXT, states TEXT, area TEXT, iso TEXT, udnp TEXT)";
 		mSQLiteDatabase.execSQL(CREATE_TABLE);
 		
@@ -56,18 +56,24 @@ public class CountryActivity extends Activity {
 			InputStreamReader is = new InputStreamReader(html.openStream());
 			BufferedReader in = new BufferedReader(is);
 	
-			while (in.ready()) {
-				str+=in.readLine();
+			String line = in.readLine();
+			while (line != null) {
+				str+=line;
+				line = in.readLine();
 			}
 		}
 		catch(Exception e){
-			
+			e.printStackTrace();
+			t.setText("FAIL");
+			return;
 		}
 		JSONArray result=null;
 		try {
 			result = new JSONArray(str);		
 		} catch (JSONException e) {
 			e.printStackTrace();
+			t.setText("FAIL");
+			return;
 		}
 		
 		for(int i=0;i<result.length();i++){
@@ -104,7 +110,7 @@ public class CountryActivity extends Activity {
 		}
 
 		
-		cursor = mSQLiteDatabase.rawQuery("SELECT DISTINCT count(states) FROM list where 1  ", null);
+		cursor = mSQLiteDatabase.rawQuery("SELECT count(DISTINCT states) FROM list where 1  ", null);
 		cursor.moveToFirst();
 	
 		String pi=cursor.getString(0);

@@ -18,7 +18,7 @@ public class GoogleResults  {
 	
 	private String search_url = new String("");
 	private String results = new String("");
-	private boolean complete = false;
+	private volatile boolean complete = false;
 	private String start = new String("");
 	
 	GoogleResults(String keywords, String locale, String encoding, String unesco, int start)
@@ -74,6 +74,7 @@ public class GoogleResults  {
 		    				line = in.readLine();
 		    				
 		    			}
+		    			in.close();
 		    			
 		    		}
 				    
@@ -81,6 +82,7 @@ public class GoogleResults  {
 		    		 e.printStackTrace();
 		    		 results = "";
 				}
+				hc.getConnectionManager().shutdown();
 				// Always signal completion so getResults() does not wait forever
 				complete = true;
 				return null;

@@ -66,6 +66,7 @@ public class OfficalNewsActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_googleblog);
 		mcontext=this;
+		from=getIntent().getIntExtra("from", 0);
 		news_list=(ListView)  findViewById(R.id.listView1);
 		
 		NewsTask task=new NewsTask();
@@ -95,7 +96,7 @@ public class OfficalNewsActivity extends Activity{
 	         xmlR.parse(new InputSource(new StringReader(results)));
 	           
 	        } catch (Exception e) {
-	           
+	           return;
 	        }
 			 data=XMLHandler.data;
 			 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -157,19 +158,21 @@ public class SynnActivity extends Activity{
 					try {
 					// The picture is the asset site_<unesco>.jpg. A missing file is only logged,
 					// and the item then has no "pic".
-					item.put("pic", BitmapFactory.decodeStream(
-							getAssets().open("site_"+jsonObject.getString("unesco")+".jpg")));
+					InputStream pic=getAssets().open("site_"+jsonObject.getString("unesco")+".jpg");
+					item.put("pic", BitmapFactory.decodeStream(pic));
+					pic.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 						// db
 					//查詢名稱與國家
 	            Cursor cursor=mSQLiteDatabase.rawQuery("SELECT  name_tw,states FROM list where id=?", new String[]{jsonObject.getString("unesco")});
-	                  cursor.moveToFirst();
+	            if(cursor.moveToFirst()){
 	            String name=cursor.getString(0);
 	            String countrystr=cursor.getString(1);
 	            item.put("name", name);
 	            item.put("country", countrystr);
+	            }
 	        //关闭游标
 	            cursor.close();
 	            list.add(item);
