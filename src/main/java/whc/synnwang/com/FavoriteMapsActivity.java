@@ -62,7 +62,7 @@ public class FavoriteMapsActivity extends FragmentActivity implements OnMapReady
 		ActionBar actionBar = getActionBar();
 		SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.ggmap);
         // The map is only available once onMapReady runs. Until then map is null, and drawoverlays
-        // cannot be called.
+        // draws nothing.
         mapFragment.getMapAsync(this);
         
         locale = getResources().getConfiguration().locale.getDisplayName();
@@ -94,12 +94,10 @@ public class FavoriteMapsActivity extends FragmentActivity implements OnMapReady
 		boolean gps = settings.getBoolean("GPS", true);
 		
         LocationManager mlocManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-        // Without either location permission this returns early. The camera is not moved, no click
-        // listener is set and no markers are drawn.
-        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
-        }
-        Location loc = mlocManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        // Without either location permission there is no fix and no my-location layer; the home
+        // point, the click listener and the markers need no location.
+        boolean located = ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        Location loc = located ? mlocManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
         
 		if(loc != null&&gps)
 		{
@@ -117,7 +115,7 @@ public class FavoriteMapsActivity extends FragmentActivity implements OnMapReady
 		gp = new LatLng(latit, longi);
 		map.moveCamera(CameraUpdateFactory.newLatLngZoom(gp, 3));
 		map.setBuildingsEnabled(true);
-		map.setMyLocationEnabled(true);
+		map.setMyLocationEnabled(located);
 		
 		map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 			@Override
@@ -126,9 +124,9 @@ public class FavoriteMapsActivity extends FragmentActivity implements OnMapReady
 				ad = new AlertDialog.Builder(FavoriteMapsActivity.this);
 				ad.setTitle(marker.getTitle());
 				// The snippet has four parts joined by '&': states, a name, the English name, then
-				// the description. The message strips <p> tags from the description. A description
-				// containing '&' is cut at its first '&'.
-				ad.setMessage(marker.getSnippet().split("&")[3].replace("<p>","").replace("</p>",""));
+				// the description. The message strips <p> tags from the description. Splitting into at
+				// most four parts keeps any '&' in the description.
+				ad.setMessage(marker.getSnippet().split("&", 4)[3].replace("<p>","").replace("</p>",""));
 				final String heritage = marker.getSnippet().split("&")[2];
 				final String country = marker.getSnippet().split("&")[0];
 				ad.setNegativeButton("GO", new DialogInterface.OnClickListener() {
@@ -179,7 +177,9 @@ public class FavoriteMapsActivity extends FragmentActivity implements OnMapReady
 	
 	public void drawoverlays(int re,int cu,int mi)
 	{
-		// Clearing first means a redraw after toggling a box does not stack duplicate markers.
+		// Before the map has loaded there is nothing to draw on; onMapReady draws with the current
+		// flags. Clearing first means a redraw after toggling a box does not stack duplicate markers.
+		if (map == null) return;
 		map.clear();
 		mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME, MODE_PRIVATE,null);
 		// Columns: 0 name_tw, 1 longitude, 2 latitude, 3 states, 4 cshort, 5 description, 6 name,
@@ -254,6 +254,8 @@ public class FavoriteMapsActivity extends FragmentActivity implements OnMapReady
 			gp = new LatLng(markerSiteLatitude/l1,markerSiteLongitude/l2);
 			map.moveCamera(CameraUpdateFactory.newLatLngZoom(gp, 2));
 		}
+		cursor.close();
+		mSQLiteDatabase.close();
 	}
 	
 	 public void back(View v)

@@ -73,12 +73,10 @@ public class FootActivity extends FragmentActivity implements OnMapReadyCallback
 
 			boolean gps = settings.getBoolean("GPS", true);
 			LocationManager localLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-			// With neither location permission granted, the method returns before the camera
-			// moves, setMyLocationEnabled runs or markers are drawn.
-			if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-				return;
-			}
-			Location localLocation = localLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			// With neither location permission granted there is no fix and no my-location layer;
+			// the home point, the click listener and the markers need no location.
+			boolean located = ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+			Location localLocation = located ? localLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
 			if ((localLocation != null) && (gps)) {
 				longi = localLocation.getLongitude();
 				latit = localLocation.getLatitude();
@@ -91,7 +89,7 @@ public class FootActivity extends FragmentActivity implements OnMapReadyCallback
 			gp = new LatLng(latit,longi);
 			mapView.moveCamera(CameraUpdateFactory.newLatLngZoom(gp, (float) 3.0));
 			mapView.setBuildingsEnabled(true);
-			mapView.setMyLocationEnabled(true);
+			mapView.setMyLocationEnabled(located);
 
 			GoogleMap.OnMarkerClickListener click=new GoogleMap.OnMarkerClickListener(){
 				@Override
@@ -101,9 +99,10 @@ public class FootActivity extends FragmentActivity implements OnMapReadyCallback
 					// snippet layout: states&title&name&visit history
 					String in="";String[] info=new String[5];
 					in=marker.getSnippet();
-					// The snippet holds states&title&name&visit history, so no field may contain
-					// "&" or the indexes below shift. Only fields 0, 2 and 3 are read here.
-					info=in.split("&");
+					// The snippet holds states&title&name&visit history, so no field before the
+					// history may contain "&" or the indexes below shift; splitting into at most four
+					// parts keeps any "&" in the history. Only fields 0, 2 and 3 are read here.
+					info=in.split("&", 4);
 					adb.setMessage(info[3].replace("<p>", "").replace("</p>", ""));
 					final String heritage=marker.getSnippet().split("&")[2];
 					final String country=marker.getSnippet().split("&")[0];
@@ -176,8 +175,10 @@ public class MyLocationListener implements LocationListener {
 	}
 }
 public void drawoverlays(int na,int cu,int mi){
-	// Clearing first ensures that after a box is toggled, only the selected types remain on the
-	// map.
+	// Before the map has loaded there is nothing to draw on; onMapReady draws with the current
+	// flags. Clearing first ensures that after a box is toggled, only the selected types remain on
+	// the map.
+	if (mapView == null) return;
 	mapView.clear();
 	
 	LatLng temp=new LatLng(0,0);
@@ -225,6 +226,7 @@ public void drawoverlays(int na,int cu,int mi){
 				temps+=date.getString(2)+"     "+date.getString(3)+"\n";
 				date.moveToNext();
 			}
+			date.close();
     		// Chinese display locales use name_tw as the title; others use name.
     		if(locale.contains(getString(R.string.chinese)))
     			mapView.addMarker(new MarkerOptions().position(temp).title(result2.getString(0)).snippet(result2.getString(3)+"&"+result2.getString(0)+"&"+result2.getString(6)+"&"+temps)
@@ -234,10 +236,14 @@ public void drawoverlays(int na,int cu,int mi){
  	    	               .icon(BitmapDescriptorFactory.defaultMarker(color)));
 		}
 		result.moveToNext();
-		// This runs after every site, so the final camera position comes from the last iteration.
-		gp = new LatLng(latitude/result2.getCount(),longitude/result2.getCount());
+		result2.close();
+		// This runs after every site, so the final camera position, the mean over all visited
+		// sites, comes from the last iteration.
+		gp = new LatLng(latitude/total,longitude/total);
 		mapView.moveCamera(CameraUpdateFactory.newLatLngZoom(gp, (float) 2.0));
 	}
+	result.close();
+	mSQLiteDatabase.close();
 	}
 private void checkboxlistener(){
 	naturebox.setOnCheckedChangeListener(listener1);

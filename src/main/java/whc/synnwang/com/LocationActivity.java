@@ -102,12 +102,10 @@ public class LocationActivity extends FragmentActivity implements OnMapReadyCall
         LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 
         //location
-        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // Without either location permission the camera is never moved and no markers are
-            // drawn.
-            return;
-        }
-        Location l = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        // Without either location permission there is no fix and no my-location layer; the home
+        // point, the markers and the click listener need no location.
+        boolean located = ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        Location l = located ? locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
         // Uses the saved home coordinates when there is no GPS fix or the GPS setting is off; the
         // literal defaults apply only if they were never saved, and an unparsable saved string
         // throws NumberFormatException.
@@ -125,7 +123,7 @@ public class LocationActivity extends FragmentActivity implements OnMapReadyCall
         mapView.setBuildingsEnabled(true);
 
 
-        mapView.setMyLocationEnabled(true);
+        mapView.setMyLocationEnabled(located);
 
         //show site details when a marker is clicked
         mapView.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
@@ -134,9 +132,8 @@ public class LocationActivity extends FragmentActivity implements OnMapReadyCall
                 AlertDialog.Builder mDialog = new AlertDialog.Builder(LocationActivity.this);
                 mDialog.setTitle(marker.getTitle());
                 // The snippet is built in drawoverlays as states&name&name&description, so index 3
-                // is the description; a description that itself contains "&" is cut at the first
-                // one.
-                mDialog.setMessage(marker.getSnippet().split("&")[3].replace("<p>","").replace("</p>",""));
+                // is the description; splitting into at most four parts keeps any "&" in it.
+                mDialog.setMessage(marker.getSnippet().split("&", 4)[3].replace("<p>","").replace("</p>",""));
                 // Field 2 is always the English name column, whatever the locale, and it is what
                 // ListActivity receives as heritage.
                 final String heritage = marker.getSnippet().split("&")[2];
@@ -226,10 +223,12 @@ public class LocationActivity extends FragmentActivity implements OnMapReadyCall
     }
     /**
      * Pass 1 in n, c or m to include natural, cultural or mixed sites. It clears every marker and
-     * re-adds them from the database, so mapView must already be set. A cshort value other than N,
-     * C or C/N (case-insensitive) is never drawn.
+     * re-adds them from the database; before the map has loaded it does nothing, as onMapReady
+     * draws with the current flags. A cshort value other than N, C or C/N (case-insensitive) is
+     * never drawn.
      */
     public void drawoverlays(int n, int c, int m) {
+        if (mapView == null) return;
         last_index = 0;
         mapView.clear();
         mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
@@ -277,6 +276,8 @@ public class LocationActivity extends FragmentActivity implements OnMapReadyCall
                 }
                 cursor.moveToNext();
             }
+            cursor.close();
+            mSQLiteDatabase.close();
     }
     private void checkboxlistener() {
         naturebox.setOnCheckedChangeListener(listener1);

@@ -122,6 +122,8 @@ public class SettingActivity extends FragmentActivity implements OnMapReadyCallb
 	        	latitude=list.get(0).getLatitude();
         		longitude=list.get(0).getLongitude();
         		change=1;
+        		// Before the map has loaded, onMapReady shows the new home instead.
+        		if (mMap != null) {
         		mMap.clear();
         		LatLng home = new LatLng(latitude, longitude);
         		getResources().getDrawable(R.drawable.smile);
@@ -130,6 +132,7 @@ public class SettingActivity extends FragmentActivity implements OnMapReadyCallb
         	            .title("Home")
         	            .snippet(address)
         	            .icon(BitmapDescriptorFactory.fromResource(R.drawable.smile)));
+        		}
         	    // A home found from typed text switches the mode to manual.
         	    rb_manul.setChecked(true);
 	        }
@@ -200,11 +203,15 @@ public class SettingActivity extends FragmentActivity implements OnMapReadyCallb
 						resultString +=  line;
 						line = bReader.readLine();
 					}
+					bReader.close();
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				// Shutting the client down also releases a connection left open by a failed read.
+				client.getConnectionManager().shutdown();
 			}
 
 			return null;
@@ -225,6 +232,8 @@ public class SettingActivity extends FragmentActivity implements OnMapReadyCallb
 					latitude=location.getDouble("lat");
 		    		longitude=location.getDouble("lng");
 		    		change=1;
+		    		// Before the map has loaded, onMapReady shows the new home instead.
+		    		if (mMap != null) {
 		    		mMap.clear();
 		    		LatLng home = new LatLng(latitude, longitude);
 		    	    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(home, 15));
@@ -232,6 +241,7 @@ public class SettingActivity extends FragmentActivity implements OnMapReadyCallb
 		    	            .title("Home")
 		    	            .snippet(address)
 		    	            .icon(BitmapDescriptorFactory.fromResource(R.drawable.smile)));
+		    		}
 		    	    rb_manul.setChecked(true);
 				}
 				}

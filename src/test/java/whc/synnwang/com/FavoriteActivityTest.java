@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -64,5 +65,19 @@ public class FavoriteActivityTest extends AppTestBase {
         ListActivity site = LocationActivityTest.go(map, "Stonehenge, Avebury and Associated Sites");
         assertEquals("United Kingdom of Great Britain and Northern Ireland", site.getIntent().getStringExtra("country"));
         assertEquals("Stonehenge, Avebury and Associated Sites", site.getIntent().getStringExtra("heritage"));
+    }
+
+    @Test
+    public void favouritesMapBoxUncheckedBeforeLoadAndNoLocationPermission() {
+        MainActivity main = startMain();
+        db().execSQL("INSERT INTO favorite (site_id,favdate) Values (438,'2014-01-01')");
+        db().execSQL("INSERT INTO favorite (site_id,favdate) Values (28,'2014-01-03')");
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        main.favorite(null);
+        FavoriteActivity fav = next(main, FavoriteActivity.class);
+        fav.map(null);
+        FavoriteMapsActivity map = LocationActivityTest.toggledBeforeMapLoads(fav, FavoriteMapsActivity.class, R.id.checkBox2);
+        assertEquals(1, markers(map, R.id.ggmap).getChildCount());
+        assertEquals("United States of America", LocationActivityTest.go(map, "Yellowstone National Park").getIntent().getStringExtra("country"));
     }
 }

@@ -3,6 +3,8 @@ package whc.synnwang.com;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
@@ -10,6 +12,8 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 public class LocationActivityTest extends AppTestBase {
@@ -45,6 +49,13 @@ public class LocationActivityTest extends AppTestBase {
         assertEquals("Stonehenge, Avebury and Associated Sites", site.getIntent().getStringExtra("heritage"));
     }
 
+    /** Builds the map activity that from started last, unchecking the box with this id before the map has loaded. */
+    static <T extends FragmentActivity> T toggledBeforeMapLoads(Activity from, Class<T> cls, int box) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).create();
+        ((CheckBox) controller.get().findViewById(box)).performClick();
+        return controller.start().resume().visible().get();
+    }
+
     @Test
     public void typeBoxesRedraw() {
         LocationActivity map = openMap();
@@ -55,6 +66,16 @@ public class LocationActivityTest extends AppTestBase {
             assertEquals(count("SELECT count(*) FROM list where cshort<>?", types[i]), markers(map, R.id.ggmap).getChildCount());
             ((CheckBox) map.findViewById(ids[i])).performClick();
         }
+    }
+
+    @Test
+    public void boxUncheckedBeforeLoadAndNoLocationPermission() {
+        MainActivity main = startMain();
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        main.gmap(null);
+        LocationActivity map = toggledBeforeMapLoads(main, LocationActivity.class, R.id.checkBox1);
+        assertEquals(count("SELECT count(*) FROM list where cshort<>?", "N"), markers(map, R.id.ggmap).getChildCount());
+        assertEquals("China", go(map, "The Great Wall").getIntent().getStringExtra("country"));
     }
 
     @Test

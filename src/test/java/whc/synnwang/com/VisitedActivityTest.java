@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -60,5 +61,17 @@ public class VisitedActivityTest extends AppTestBase {
         assertEquals("The Great Wall", site.getIntent().getStringExtra("heritage"));
         // The dialog lists the site's visits, oldest first, with their notes.
         assertEquals("2010-01-02     wall two\n2012-03-04     wall one\n", LocationActivityTest.message);
+    }
+
+    @Test
+    public void footMapBoxUncheckedBeforeLoadAndNoLocationPermission() {
+        MainActivity main = mainWithVisits();
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        main.foot(null);
+        VisitedActivity visited = next(main, VisitedActivity.class);
+        visited.map(null);
+        FootActivity foot = LocationActivityTest.toggledBeforeMapLoads(visited, FootActivity.class, R.id.checkBox1);
+        assertEquals(2, markers(foot, R.id.ggmap).getChildCount());
+        assertEquals("India", LocationActivityTest.go(foot, "Taj Mahal").getIntent().getStringExtra("country"));
     }
 }
