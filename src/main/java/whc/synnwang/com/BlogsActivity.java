@@ -153,6 +153,7 @@ public class BlogsActivity extends Activity{
 		cursor = mSQLiteDatabase.rawQuery("SELECT * FROM blog where site_id=?", new String[]{unesco});
 
 		cursor.moveToFirst();
+		cursor.close();
 		initialize =1 ; 
 		
 		
@@ -174,6 +175,7 @@ public class BlogsActivity extends Activity{
 		// The label shows the current favourite count, e.g. "(3)"; each radio button refreshes it
 		// when checked, since favourites can change in WebActivity.
 		rb_favorite.setText(getString(R.string.Blog_Favorite)+"("+ Integer.toString(fav_count.getCount())+")");
+		fav_count.close();
 	
         rb_mixed= (RadioButton) this.findViewById(R.id.radio2); 
        
@@ -187,6 +189,7 @@ public class BlogsActivity extends Activity{
 					Cursor fav_count = mSQLiteDatabase.rawQuery(sql_fav , favArgs());
 					fav_count.moveToFirst();
 					rb_favorite.setText(getString(R.string.Blog_Favorite)+"("+ Integer.toString(fav_count.getCount())+")");
+					fav_count.close();
 					// Both lists are rebuilt on every check, so clearing them first keeps rows
 					// from being duplicated.
 					fav_list.clear();
@@ -221,6 +224,7 @@ public class BlogsActivity extends Activity{
 	
 					mixed_list.add(map_fav);
 					cursor_fav.moveToNext();}
+					cursor_fav.close();
 					
 					// Favourites come first, followed by the downloaded rows. Click positions
 					// index mixed_list in this same order.
@@ -517,7 +521,8 @@ public class BlogsActivity extends Activity{
 			}
 
 	        // The background thread opens "w.db" again, the same file as in onCreate, since
-	        // DATABASE_NAME holds that name.
+	        // DATABASE_NAME holds that name; the handle from onCreate is closed first.
+	        mSQLiteDatabase.close();
 	        mSQLiteDatabase =  openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 		    
 		    // On the two listed days maintain is set and every counter upload and stats refresh
@@ -528,6 +533,8 @@ public class BlogsActivity extends Activity{
 
 		    }else{
 		    	Cursor cursor_up; 
+		    	// Cleared by any failed upload, which keeps the pending tables for the next run.
+		    	boolean sent = true;
 				
 			    // Pending view counts are sent one request per row, not grouped; column 1 is
 			    // site_id and column 2 is the count, matching the table layout rebuilt below.
@@ -541,12 +548,13 @@ public class BlogsActivity extends Activity{
 						
 						try {
 							 
-							 // A failed send is only logged, and the loop goes on with the next
-							 // row.
+							 // A failed send is logged and clears sent, and the loop goes on with
+							 // the next row.
 							 httpclient.execute(request_t);
 
 						} catch (IOException e2) {
 							e2.printStackTrace();
+							sent = false;
 						} 
 					
 					cursor_up.moveToNext();
@@ -569,6 +577,7 @@ public class BlogsActivity extends Activity{
 
 							} catch (IOException e2) {
 								e2.printStackTrace();
+								sent = false;
 							} 
 					
 					cursor_up.moveToNext();
@@ -588,6 +597,7 @@ public class BlogsActivity extends Activity{
 								 
 							} catch (IOException e2) {
 								e2.printStackTrace();
+								sent = false;
 							} 
 					
 					cursor_up.moveToNext();
@@ -608,6 +618,7 @@ public class BlogsActivity extends Activity{
 
 							} catch (IOException e2) {
 								e2.printStackTrace();
+								sent = false;
 							} 
 					
 					cursor_up.moveToNext();
@@ -615,12 +626,14 @@ public class BlogsActivity extends Activity{
 				cursor_up.close();
 	
 			    
-				// This runs after all four upload loops, and the tables are emptied whether or not
-				// each request succeeded.
-				mSQLiteDatabase.execSQL("Drop TABLE update_history");
-				mSQLiteDatabase.execSQL("Drop TABLE update_view");
-				mSQLiteDatabase.execSQL("Drop TABLE update_favorite");
-				mSQLiteDatabase.execSQL("Drop TABLE update_blog");
+				// This runs after all four upload loops, and the tables are emptied only when every
+				// request went through.
+				if(sent){
+					mSQLiteDatabase.execSQL("Drop TABLE update_history");
+					mSQLiteDatabase.execSQL("Drop TABLE update_view");
+					mSQLiteDatabase.execSQL("Drop TABLE update_favorite");
+					mSQLiteDatabase.execSQL("Drop TABLE update_blog");
+				}
 				
 				// Rebuilt with index_id first, so site_id stays column 1 and the count column 2
 				// for the row-by-row read of update_view.
@@ -733,6 +746,9 @@ public class BlogsActivity extends Activity{
 			 // Runs on the UI thread, so the ListView can be filled here; the dialog is dismissed
 			 // only after the list is built.
 			 timeout=0;
+			 // A screen destroyed meanwhile (closed or rotated) has taken its views and the
+			 // dialog's window with it.
+			 if(isDestroyed()) return;
 			 
 			 showlist(result_s);
 			 

@@ -190,13 +190,14 @@ public class GoogleLoginActivity extends Activity {
                 cursor.moveToFirst();
                 String myvisited = "{\"myvisited\":[";
                 while (cursor.isAfterLast() == false) {
-                    myvisited = myvisited + "{\"index_id\":" + cursor.getString(0) + ",\"site_id\":" + cursor.getString(1) + ",\"been_date\":\"" + cursor.getString(2) + "\",\"note\":\"" + cursor.getString(3) + "\"}";
+                    myvisited = myvisited + "{\"index_id\":" + cursor.getString(0) + ",\"site_id\":" + cursor.getString(1) + ",\"been_date\":\"" + cursor.getString(2) + "\",\"note\":" + JSONObject.quote(cursor.getString(3)) + "}";
 
                     if (cursor.isLast() == false) {
                         myvisited = myvisited + ",";
                     }
                     cursor.moveToNext();
                 }
+                cursor.close();
                 myvisited = myvisited + "],\"myfavorite\":[";
                 Cursor cursor2 = mSQLiteDatabase.rawQuery("select * from favorite where 1 order by favdate ASC", null);
                 cursor2.moveToFirst();
@@ -207,6 +208,7 @@ public class GoogleLoginActivity extends Activity {
                     }
                     cursor2.moveToNext();
                 }
+                cursor2.close();
 
 
                 myvisited = myvisited + "]}";
@@ -344,6 +346,9 @@ public class GoogleLoginActivity extends Activity {
             dialog.dismiss();
 
             JSONObject jsonobj;
+            // Drop, rebuild and refill in one transaction: a reply that fails to parse part way
+            // leaves history and favorite as they were.
+            mSQLiteDatabase.beginTransaction();
             try {
                 jsonobj = new JSONObject(body);
                 JSONArray myvisited = new JSONArray(jsonobj.getString("myvisited"));
@@ -372,10 +377,13 @@ public class GoogleLoginActivity extends Activity {
                     mSQLiteDatabase.execSQL("INSERT INTO favorite (site_id,favdate) values (?,?)", new Object[]{json.getString("site_id"), json.getString("favdate")});
                 }
 
+                mSQLiteDatabase.setTransactionSuccessful();
                 finish();
             } catch (JSONException e) {
                 e.printStackTrace();
                 Toast.makeText(getApplicationContext(), getString(R.string.Restore_Fail), Toast.LENGTH_SHORT).show();
+            } finally {
+                mSQLiteDatabase.endTransaction();
             }
         }
     }
@@ -416,9 +424,11 @@ public class GoogleLoginActivity extends Activity {
             try {
                 httpRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs,
                         HTTP.UTF_8));
-                httpClient.execute(httpRequest);
-
-
+                HttpResponse httpResponse = httpClient.execute(httpRequest);
+                // Only an OK answer means the server kept the backup.
+                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                    return "OK";
+                }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (ClientProtocolException e) {
@@ -436,6 +446,10 @@ public class GoogleLoginActivity extends Activity {
             super.onPostExecute(result);
             backup_server = "";
             dialog.dismiss();
+            if (result == null) {
+                Toast.makeText(GoogleLoginActivity.this, getString(R.string.Network_unavailable_detail), Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Toast.makeText(GoogleLoginActivity.this, getString(R.string.backupsuccess), Toast.LENGTH_SHORT).show();
             finish();

@@ -146,7 +146,7 @@ public class MainActivity extends Activity {
         c.moveToFirst();
         // This is a launch counter. Below 100 it is increased by one. At 100 or more the user is
         // asked to update. For example, hit 99 becomes 100, and the following launch shows the
-        // prompt. Only a finished UpdateTask sets it back to 0.
+        // prompt. Only an UpdateTask that rebuilt the list sets it back to 0.
         if (c.getInt(1) >= 100) {
             if (locale.contains("中文")) {
                 new AlertDialog.Builder(MainActivity.this).setTitle("手機資料庫未更新").setMessage("您已經許久未更新資料庫，請更新資料庫以取得最新資訊！").setPositiveButton("更新", new DialogInterface.OnClickListener() {
@@ -527,6 +527,9 @@ public class MainActivity extends Activity {
                             e.printStackTrace();
                         }
                     }
+                    // Resetting the counter stops the update prompt in init until 100 more
+                    // launches have been counted; only a rebuilt list resets it.
+                    mSQLiteDatabase.execSQL("Update db_time set hit = 0 where 1");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -565,9 +568,6 @@ public class MainActivity extends Activity {
                 mSQLiteDatabase.execSQL("Update list set area = 'Africa-Central Africa' where area='非洲-中非洲'");
                 mSQLiteDatabase.execSQL("Update list set area = 'Africa-South Africa' where area='非洲-南非洲'");
             }
-            // Resetting the counter stops the update prompt in init until 100 more launches have
-            // been counted.
-            mSQLiteDatabase.execSQL("Update db_time set hit = 0 where 1");
             return null;
         }
 

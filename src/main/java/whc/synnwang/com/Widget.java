@@ -56,7 +56,13 @@ public class Widget extends AppWidgetProvider {
 						"SELECT * FROM list ORDER BY RANDOM()"
 								+ " LIMIT " + 0 + "," + 1 + " ", null);
 		c = context;
-		cursor.moveToFirst();
+		// No site yet (the list is downloaded on the app's first start with a network): nothing
+		// to show.
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			mSQLiteDatabase.close();
+			return;
+		}
 		// The locale's display name chooses the column set: 16 and 18, or else 3 and 4.
 		if (locale.contains("中文")) {
 			updateViews.setTextViewText(R.id.now, cursor.getString(12) + " : "
@@ -114,9 +120,10 @@ public class Widget extends AppWidgetProvider {
 				e1.printStackTrace();
 			}
 
+			HttpURLConnection conn = null;
 			try {
 
-				HttpURLConnection conn = (HttpURLConnection) imageURL
+				conn = (HttpURLConnection) imageURL
 						.openConnection();
 
 				conn.setDoInput(true);
@@ -125,11 +132,15 @@ public class Widget extends AppWidgetProvider {
 				InputStream is = conn.getInputStream();
 
 				bitmap = BitmapFactory.decodeStream(is);
+				is.close();
 
 				status = "333";
 			} catch (IOException e) {
 
 				e.printStackTrace();
+			} finally {
+				if (conn != null)
+					conn.disconnect();
 			}
 
 			return null;
@@ -139,7 +150,7 @@ public class Widget extends AppWidgetProvider {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			// The text is set again here, from the same cursor row, which therefore stays open and
-			// on that row until this runs.
+			// on that row until this runs; the cursor and database are closed after it.
 			if (locale.contains("中文")) {
 				updateViews.setTextViewText(R.id.now, cursor.getString(12)
 						+ " : " + cursor.getString(16));
@@ -154,6 +165,8 @@ public class Widget extends AppWidgetProvider {
 
 			}
 			updateViews.setImageViewBitmap(R.id.widgetImage, bitmap);
+			cursor.close();
+			mSQLiteDatabase.close();
 
 			awm.updateAppWidget(ids, updateViews);
 		}

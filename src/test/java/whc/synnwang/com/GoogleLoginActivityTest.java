@@ -10,6 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +35,16 @@ public class GoogleLoginActivityTest extends AppTestBase {
         Intent picker = shadowOf(login).getNextStartedActivityForResult().intent;
         shadowOf(login).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("email", email));
         return email;
+    }
+
+    /** Keeps a backup for the account on the server, as an earlier backup would have. */
+    static void keep(String account, String json) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1/whc_backupvisited.php").openConnection();
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(("account=" + URLEncoder.encode(account, "UTF-8") + "&json=" + URLEncoder.encode(json, "UTF-8")).getBytes("UTF-8"));
+        }
+        assertEquals(200, post.getResponseCode());
     }
 
     static void yes(GoogleLoginActivity login, int button) {
@@ -66,5 +81,36 @@ public class GoogleLoginActivityTest extends AppTestBase {
         yes(login, R.id.bt_download);
         assertEquals(app().getString(R.string.Restore_Fail), ShadowToast.getTextOfLatestToast());
         assertEquals(1, count("SELECT count(*) FROM history"));
+    }
+
+    @Test
+    public void aNoteWithQuotesComesBackAndAReplyWithoutFavouritesKeepsTheRecords() throws Exception {
+        MainActivity main = startMain();
+        String note = "say \"hi\" \\ bye\nagain";
+        db().execSQL("INSERT INTO history (site_id,been_date,note) values (252,'2013-02-14',?)", new Object[]{note});
+        GoogleLoginActivity login = cloud(main);
+        String account = signIn(login);
+        yes(login, R.id.bt_upload);
+        db().execSQL("DELETE FROM history");
+        yes(cloud(main), R.id.bt_download);
+        assertEquals(1, count("SELECT count(*) FROM history where note=?", note));
+
+        db().execSQL("INSERT INTO favorite (site_id,favdate) values (438,'2013-05-12')");
+        keep(account, "{\"myvisited\":[{\"site_id\":1,\"been_date\":\"2014-01-01\",\"note\":\"x\"}]}");
+        yes(cloud(main), R.id.bt_download);
+        assertEquals(app().getString(R.string.Restore_Fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count("SELECT count(*) FROM history where note=?", note));
+        assertEquals(1, count("SELECT count(*) FROM favorite"));
+    }
+
+    @Test
+    public void aBackupTheServerRefusesIsNotReportedAsDone() {
+        GoogleLoginActivity login = cloud(startMain());
+        login.findViewById(R.id.sign_in_button).performClick();
+        Intent picker = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(login).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("email", " ")); // the server refuses a blank account
+        yes(login, R.id.bt_upload);
+        assertEquals(app().getString(R.string.Network_unavailable_detail), ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
     }
 }

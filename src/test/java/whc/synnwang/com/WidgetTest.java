@@ -44,4 +44,13 @@ public class WidgetTest extends AppTestBase {
     public void aChineseLocaleShowsTheChineseNameAndDescription() {
         assertEquals(1, shown(update(), "name_tw", "description_tw"));
     }
+
+    @Test
+    public void anUpdateBeforeTheListIsDownloadedKeepsTheLayout() {
+        MainActivityTest.network(null);
+        MainActivityTest.launch(); // no network: the tables are made, the list stays empty
+        AppWidgetManager manager = AppWidgetManager.getInstance(app());
+        int id = shadowOf(manager).createWidget(Widget.class, R.layout.widgetmain);
+        assertEquals(R.drawable.unesco, shadowOf(((ImageView) shadowOf(manager).getViewFor(id).findViewById(R.id.widgetImage)).getDrawable()).getCreatedFromResId());
+    }
 }
