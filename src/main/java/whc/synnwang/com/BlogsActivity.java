@@ -746,9 +746,9 @@ public class BlogsActivity extends Activity{
 			 // Runs on the UI thread, so the ListView can be filled here; the dialog is dismissed
 			 // only after the list is built.
 			 timeout=0;
-			 // A screen destroyed meanwhile (closed or rotated) has taken its views and the
-			 // dialog's window with it.
-			 if(isDestroyed()) return;
+			 // A screen the user left meanwhile has taken its views and the dialog's window with
+			 // it.
+			 if(isFinishing()) return;
 			 
 			 showlist(result_s);
 			 
