@@ -39,7 +39,7 @@ public class GoogleLoginActivityTest extends AppTestBase {
 
     /** Keeps a backup for the account on the server, as an earlier backup would have. */
     static void keep(String account, String json) throws Exception {
-        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1/whc_backupvisited.php").openConnection();
+        HttpURLConnection post = (HttpURLConnection) new URL(app().getString(R.string.homeurl) + "whc_backupvisited.php").openConnection();
         post.setDoOutput(true);
         try (OutputStream out = post.getOutputStream()) {
             out.write(("account=" + URLEncoder.encode(account, "UTF-8") + "&json=" + URLEncoder.encode(json, "UTF-8")).getBytes("UTF-8"));
