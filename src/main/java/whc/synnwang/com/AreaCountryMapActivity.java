@@ -79,13 +79,11 @@ public class AreaCountryMapActivity extends FragmentActivity implements OnMapRea
 
         checkboxlistener();
         LocationManager locationManager=(LocationManager)getSystemService(Context.LOCATION_SERVICE);
-        Location location;
-        // Without either location permission the method returns here, so the camera is not moved,
-        // no click handler is set and no markers are drawn.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        Location location = null;
+        // Without either location permission no fix is read, so the saved home position is used.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         }
-        location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
         // The GPS preference defaults to on. The last known fix is used only when it exists and
         // the preference is on.
@@ -98,16 +96,15 @@ public class AreaCountryMapActivity extends FragmentActivity implements OnMapRea
             latit=Double.valueOf(settings.getString("Home_Latitude","25.040155"))*1E6;
             longi=Double.valueOf(settings.getString("Home_Longitude","121.511961"))*1E6;
         }
-        gp = new LatLng(latit,longi);
+        gp = new LatLng(latit/1E6,longi/1E6);
 
         // This is the starting view at zoom 3. drawoverlays replaces it with a fit-to-markers
         // animation whenever at least one marker is drawn.
         mapView.moveCamera(CameraUpdateFactory.newLatLngZoom(gp, 3));
         mapView.setBuildingsEnabled(true);
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mapView.setMyLocationEnabled(true);
         }
-        mapView.setMyLocationEnabled(true);
 
 
         mapView.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener(){
@@ -274,6 +271,8 @@ public class AreaCountryMapActivity extends FragmentActivity implements OnMapRea
             }
             c.moveToNext();
         }
+        c.close();
+        mSQLiteDatabase.close();
 
         // builder.build() throws IllegalStateException when no point was included, hence the
         // guard. The size-taking form of newLatLngBounds can be used before the map is laid out,

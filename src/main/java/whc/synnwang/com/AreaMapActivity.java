@@ -89,15 +89,12 @@ public class AreaMapActivity extends FragmentActivity implements OnMapReadyCallb
         boolean gps = settings.getBoolean("GPS",true);
         LocationManager locationManager=(LocationManager)getSystemService(Context.LOCATION_SERVICE);
         Location location;
-        // Without either location permission this returns before the click handler is set and
-        // before any marker is drawn.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
-        }
-        location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-
         mapView.setBuildingsEnabled(true);
-        mapView.setMyLocationEnabled(true);
+        // Without either location permission only the fix and the my-location layer are skipped.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            mapView.setMyLocationEnabled(true);
+        }
 
 
         mapView.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener(){
@@ -168,6 +165,9 @@ public class AreaMapActivity extends FragmentActivity implements OnMapReadyCallb
         double longitude,latitude;
         float color=0;
         boolean included = false;
+        // A box toggled before the map is ready only changes the flags; onMapReady draws them.
+        if(mapView==null)
+            return;
         mapView.clear();
         mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME,SQLiteDatabase.OPEN_READWRITE, null);
         Cursor c = mSQLiteDatabase.rawQuery("SELECT name_tw,longitude,latitude,states,cshort,description,name,description_tw FROM list where area like ?", new String[]{"%"+countryname+"%"});
@@ -229,6 +229,8 @@ public class AreaMapActivity extends FragmentActivity implements OnMapReadyCallb
             }
             c.moveToNext();
         }
+        c.close();
+        mSQLiteDatabase.close();
 
         // The guard is needed because builder.build() throws when no point was included. 50 is the
         // padding in pixels.

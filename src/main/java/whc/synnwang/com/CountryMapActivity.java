@@ -136,13 +136,11 @@ public class CountryMapActivity extends FragmentActivity implements OnMapReadyCa
 		    //get the location manager
 		    LocationManager locationManager= (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-		    // Directly get the last known location; without location permission nothing is shown
-		    if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-		        return;
-
-
+		    // Directly get the last known location; without location permission the home location is used
 		    // Only the GPS provider's cached fix is read; it is null if none exists.
-		    Location location=locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		    Location location=null;
+		    if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+		        location=locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
 		    //if there is no location or GPS is off, use the home location
 		    if(location!=null && GPS == true){
@@ -158,7 +156,7 @@ public class CountryMapActivity extends FragmentActivity implements OnMapReadyCa
 		    }
 		    
 		    //Display the starting, the world map view
-		    gp=new LatLng(latit, longi);
+		    gp=new LatLng(latit/1E6, longi/1E6);
 		    // Zoom level 3 shows a continent-scale view.
 		    mapView.moveCamera(CameraUpdateFactory.newLatLngZoom(gp, 3));
 		    
@@ -166,9 +164,8 @@ public class CountryMapActivity extends FragmentActivity implements OnMapReadyCa
 			mapView.setBuildingsEnabled(true);
 			
 			//Set the MyLocation enable to show my location
-			 if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-				    return;
-			mapView.setMyLocationEnabled(true);
+			 if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+				mapView.setMyLocationEnabled(true);
 			// A snippet is "states&name&englishName&details". A details text containing "&" is cut
 			// at the first "&". A snippet with fewer than four parts throws. Returning true
 			// consumes the click, so the default info window is not shown.
@@ -340,6 +337,8 @@ public class CountryMapActivity extends FragmentActivity implements OnMapReadyCa
             		cursor.moveToNext(); 
 	             
 	            }
+	            cursor.close();
+	            mSQLiteDatabase.close();
 
 	        if(included){
 	        LatLngBounds bounds = bc.build();

@@ -123,48 +123,48 @@ public class NearSitesActivity extends FragmentActivity implements OnMapReadyCal
                 != PackageManager.PERMISSION_GRANTED) {
         } else {
             map.setMyLocationEnabled(true);
-
-            rb_standard.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
-            {
-                @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (isChecked)
-                        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-                }
-            });
-
-            rb_satellite.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
-            {
-
-                @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (isChecked)
-                        map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
-                }
-            });
-            NetworkTask networktask = new NetworkTask();
-            networktask.execute();
-            map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
-                @Override
-                public boolean onMarkerClick(Marker marker) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(NearSitesActivity.this);
-                    builder.setTitle(marker.getTitle());
-                    builder.setMessage(marker.getSnippet().split("/")[0]);
-                    marker.getTitle();
-                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-
-                        @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
-                        }
-                    });
-                    // display dialog box
-
-                    builder.show();
-                    return true;
-                }
-            });
-
         }
+
+        rb_standard.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+        {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked)
+                    map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+            }
+        });
+
+        rb_satellite.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+        {
+
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked)
+                    map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+            }
+        });
+        NetworkTask networktask = new NetworkTask();
+        networktask.execute();
+        map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+            @Override
+            public boolean onMarkerClick(Marker marker) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(NearSitesActivity.this);
+                builder.setTitle(marker.getTitle());
+                builder.setMessage(marker.getSnippet().split("/")[0]);
+                marker.getTitle();
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface arg0, int arg1) {
+                    }
+                });
+                // display dialog box
+
+                builder.show();
+                return true;
+            }
+        });
+
     }
 
     // For getting the distance between two points
@@ -345,6 +345,7 @@ public class NearSitesActivity extends FragmentActivity implements OnMapReadyCal
                         result_string = result_string + line;
                         line = br.readLine();
                     }
+                    br.close();
                 }
             } catch (ClientProtocolException e)
             {
@@ -355,6 +356,7 @@ public class NearSitesActivity extends FragmentActivity implements OnMapReadyCal
                 wrong = 1;
                 e.printStackTrace();
             }
+            httpclient.getConnectionManager().shutdown();
             return null;
         }
 

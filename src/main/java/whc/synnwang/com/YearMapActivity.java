@@ -85,12 +85,11 @@ public class YearMapActivity extends FragmentActivity implements OnMapReadyCallb
 
 		LocationManager locationManager = (LocationManager)this.getSystemService(Context.LOCATION_SERVICE);
 
-		// Without either location permission, setup stops here: no markers, no marker clicks and
-		// no camera move happen until the activity is recreated.
-		if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			return;
+		// Without either location permission no fix is read and the home coordinates are used.
+		Location location = null;
+		if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		}
-		Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);       
 
 		if(location != null && gps_switch){
 			// Coordinates are kept in microdegrees (degrees × 1E6), the unit GetDistance expects.
@@ -105,15 +104,14 @@ public class YearMapActivity extends FragmentActivity implements OnMapReadyCallb
 
 		}	
 
-		gp = new LatLng(latit,longi);
+		gp = new LatLng(latit/1E6,longi/1E6);
 		mapView.moveCamera(CameraUpdateFactory.newLatLngZoom(gp,3.0f));
 
 		mapView.setBuildingsEnabled(true);
 
-		if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			return;
+		if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			mapView.setMyLocationEnabled(true);
 		}
-		mapView.setMyLocationEnabled(true);
 		mapView.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener(){
 
 			@Override
@@ -260,6 +258,8 @@ public class YearMapActivity extends FragmentActivity implements OnMapReadyCallb
 		
 		gp = new LatLng(avglatit/c.getCount(),avglongi/c.getCount());
 		mapView.moveCamera(CameraUpdateFactory.newLatLngZoom(gp,3.0f));			
+		c.close();
+		mSQLiteDatabase.close();
 	}
 
 	private CompoundButton.OnCheckedChangeListener listener1 = new CompoundButton.OnCheckedChangeListener(){

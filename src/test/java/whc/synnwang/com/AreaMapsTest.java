@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static whc.synnwang.com.AreasTest.list;
 import static whc.synnwang.com.AreasTest.press;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -13,7 +14,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 4: the maps of a continent, an area and a country, reached by their `map` buttons. */
 public class AreaMapsTest extends AppTestBase {
@@ -91,6 +95,25 @@ public class AreaMapsTest extends AppTestBase {
     public void countryMap() {
         Activity china = walk(0, 1, 0);
         press(china, "Map");
-        check(next(china, CountryMapActivity.class), "states like '%China%'");
+        CountryMapActivity map = next(china, CountryMapActivity.class);
+        check(map, "states like '%China%'");
+        assertEquals(25.040155, (double) ReflectionHelpers.getField(map.gp, "latitude"), 1e-6);
+    }
+
+    /** No location permission: the maps still draw and open sites; a box unticked before the map is ready counts. */
+    @Test
+    public void mapsWithoutLocationPermission() {
+        startMain();
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<AreaMapActivity> asia = Robolectric.buildActivity(AreaMapActivity.class, new Intent(app(), AreaMapActivity.class).putExtra("area", "Asia")).create();
+        asia.get().findViewById(R.id.checkBox1).performClick();
+        ViewGroup rows = markers(asia.start().resume().visible().get(), R.id.ggmap);
+        assertEquals(sites("area like '%Asia%'", " and cshort!='N'"), rows.getChildCount());
+        rows.getChildAt(0).performClick();
+        assertEquals(((TextView) rows.getChildAt(0)).getText(), shadowOf((AlertDialog) latestDialog()).getTitle());
+        FragmentActivity east = start(AreaCountryMapActivity.class, new Intent(app(), AreaCountryMapActivity.class).putExtra("area", "Asia-East Asia"));
+        check(east, "area='Asia-East Asia'");
+        FragmentActivity china = start(CountryMapActivity.class, new Intent(app(), CountryMapActivity.class).putExtra("country", "China"));
+        check(china, "states like '%China%'");
     }
 }

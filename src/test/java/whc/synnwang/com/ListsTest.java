@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -127,6 +128,18 @@ public class ListsTest extends AppTestBase {
         assertEquals(10, markers(m, R.id.ggmap).getChildCount());
         ((CheckBox) m.findViewById(R.id.checkBox1)).performClick();
         assertEquals(8, markers(m, R.id.ggmap).getChildCount());
+        markers(m, R.id.ggmap).getChildAt(0).performClick();
+        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertOpens(m, "The Great Wall");
+    }
+
+    @Test
+    public void yearMapWorksWithoutLocationPermission() {
+        startMain();
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        YearMapActivity m = start(YearMapActivity.class, new Intent(app(), YearMapActivity.class).putExtra("year", "1987"));
+        assertEquals(10, markers(m, R.id.ggmap).getChildCount());
+        ((CheckBox) m.findViewById(R.id.checkBox1)).performClick();
         markers(m, R.id.ggmap).getChildAt(0).performClick();
         ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertOpens(m, "The Great Wall");

@@ -3,6 +3,7 @@ package whc.synnwang.com;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,7 +31,17 @@ public class NearSitesActivityTest extends AppTestBase {
     @Test
     public void componentSitesAreMarkedAndTheMapTypeSwitches() {
         startMain();
-        NearSitesActivity n = open("The Great Wall");
+        check(open("The Great Wall"));
+    }
+
+    @Test
+    public void componentSitesWithoutLocationPermission() {
+        startMain();
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        check(open("The Great Wall"));
+    }
+
+    static void check(NearSitesActivity n) {
         ViewGroup m = markers(n, R.id.ggmap);
         assertEquals(4, m.getChildCount());
         assertEquals("Badaling Jiayuguan", title(m, 0) + " " + title(m, 3));
