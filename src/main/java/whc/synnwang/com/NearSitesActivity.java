@@ -125,47 +125,47 @@ public class NearSitesActivity extends FragmentActivity implements OnMapReadyCal
             map.setMyLocationEnabled(true);
         }
 
-        rb_standard.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
-        {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked)
-                    map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-            }
-        });
+            rb_standard.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+            {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (isChecked)
+                        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                }
+            });
 
-        rb_satellite.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
-        {
+            rb_satellite.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+            {
 
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked)
-                    map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
-            }
-        });
-        NetworkTask networktask = new NetworkTask();
-        networktask.execute();
-        map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
-            @Override
-            public boolean onMarkerClick(Marker marker) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(NearSitesActivity.this);
-                builder.setTitle(marker.getTitle());
-                builder.setMessage(marker.getSnippet().split("/")[0]);
-                marker.getTitle();
-                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (isChecked)
+                        map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+                }
+            });
+            NetworkTask networktask = new NetworkTask();
+            networktask.execute();
+            map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+                @Override
+                public boolean onMarkerClick(Marker marker) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(NearSitesActivity.this);
+                    builder.setTitle(marker.getTitle());
+                    builder.setMessage(marker.getSnippet().split("/")[0]);
+                    marker.getTitle();
+                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
-                    @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                    }
-                });
-                // display dialog box
+                        @Override
+                        public void onClick(DialogInterface arg0, int arg1) {
+                        }
+                    });
+                    // display dialog box
 
-                builder.show();
-                return true;
-            }
-        });
+                    builder.show();
+                    return true;
+                }
+            });
 
-    }
+        }
 
     // For getting the distance between two points
     public static double GetDistance(double lat1, double lng1, double lat2, double lng2){
