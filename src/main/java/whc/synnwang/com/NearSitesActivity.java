@@ -123,6 +123,7 @@ public class NearSitesActivity extends FragmentActivity implements OnMapReadyCal
                 != PackageManager.PERMISSION_GRANTED) {
         } else {
             map.setMyLocationEnabled(true);
+        }
 
             rb_standard.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
             {
@@ -165,7 +166,6 @@ public class NearSitesActivity extends FragmentActivity implements OnMapReadyCal
             });
 
         }
-    }
 
     // For getting the distance between two points
     public static double GetDistance(double lat1, double lng1, double lat2, double lng2){
@@ -345,6 +345,7 @@ public class NearSitesActivity extends FragmentActivity implements OnMapReadyCal
                         result_string = result_string + line;
                         line = br.readLine();
                     }
+                    br.close();
                 }
             } catch (ClientProtocolException e)
             {
@@ -355,6 +356,7 @@ public class NearSitesActivity extends FragmentActivity implements OnMapReadyCal
                 wrong = 1;
                 e.printStackTrace();
             }
+            httpclient.getConnectionManager().shutdown();
             return null;
         }
 
