@@ -76,6 +76,7 @@ public class FavoriteActivity extends Activity{
 			actionBar.setTitle("我的最愛：共 "+Integer.toString(c.getCount())+" 項世界遺產");
 		else
 			actionBar.setTitle("My Favorites:  "+Integer.toString(c.getCount())+" site(s)");
+		c.close();
        
 		// On an empty result the cursor is already after the last row, so the loop never runs.
 		cursor.moveToFirst();
@@ -123,6 +124,7 @@ public class FavoriteActivity extends Activity{
 			map.put("been",getString(R.string.future));
 			else
  	    	map.put("been",cc.getString(2));
+			cc.close();
 	    	
 			map.put("fav",R.drawable.full_heart);
 			
@@ -147,6 +149,7 @@ public class FavoriteActivity extends Activity{
 			
 			cursor.moveToNext();
 		}
+		cursor.close();
 		
 		// Java's split drops trailing empty strings, so the final ';' adds no entry. An empty
 		// string still splits into one empty element, so with no favorites areas.length is 1.

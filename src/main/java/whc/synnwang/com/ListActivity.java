@@ -150,6 +150,7 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 	double max_distance=20000; // 附近訪點中的最大距離
 	int max_position=0; // 最大距離所在的位置
 	final ShowImageTask task=new ShowImageTask();
+	MyLocationListener myloc, loc_Mgr; // GPS監聽器, removed in onDestroy
 	private CompoundButton.OnCheckedChangeListener listener2 = new CompoundButton.OnCheckedChangeListener() { // checkbox的監聽器
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -244,6 +245,7 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
         	url_string=url_cursor.getString(0);
         	database_time=url_cursor.getLong(1);
         }
+        url_cursor.close();
         // Total visits are the list.visit column plus every visit delta in update_history for this
         // site; the sum is written back to list.visit below.
         Cursor visit_cursor=mSQLiteDatabase.rawQuery("SELECT sum(visit) FROM update_history where site_id = "+id, null);
@@ -291,12 +293,14 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 			largeimage.setImageResource(R.drawable.unescoimage_en); // 圖片
 		}
 
+		cursor.close();
         cursor=mSQLiteDatabase.rawQuery("SELECT * FROM history where  site_id = "+id, null); // 開始查詢
 		cursor.moveToFirst();
 		if(cursor.getCount()!=0)
 		{
 			been.setText(getString(R.string.num_records)+Integer.toString(cursor.getCount()));
 		}
+		cursor.close();
 		cursor=mSQLiteDatabase.rawQuery("SELECT * FROM favorite where  site_id = "+id, null); // 開始查詢
 		cursor.moveToFirst();
 		if(cursor.getCount()!=0)
@@ -304,6 +308,7 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 			favorite.setText(getString(R.string.List_Favorite));
 			favorite.setChecked(true);
 		}
+		cursor.close();
 		// initialize must be set only after the favorite checkbox is restored above.
 		// setChecked(true) fires listener2, and while initialize is 0 the listener writes nothing.
 		// So reopening a favorite site adds no second favorite row and no extra +1 in
@@ -344,12 +349,11 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 		bt_country.setText(replace_country);//更改按鈕名稱
 		// 取得定位管理員
         LocationManager locMgr=(LocationManager)this.getSystemService(LOCATION_SERVICE);//取得定位服務物件
-        MyLocationListener myloc = new MyLocationListener();//新建監聽器
-        // Without either location permission onCreate returns here. The view counters below are
-        // then not updated, their labels stay empty and the map fragment is never asked for its
-        // map.
-        if (ActivityCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED){return;}
+        myloc = new MyLocationListener();//新建監聽器
+        // The GPS provider needs fine location permission; without it no updates are requested,
+        // and the view counters and the map below still run.
 		// 透過GPS來定位
+        if (ActivityCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
         locMgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0,0, myloc); //更新座標時的條件設定
         cursor = mSQLiteDatabase.rawQuery("SELECT * FROM view where site_id = "+id, null);//開始資料庫的查詢
 		Cursor site_view=mSQLiteDatabase.rawQuery("SELECT * FROM update_view where site_id = "+id, null);//開始資料庫的查詢
@@ -368,6 +372,7 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 	    site_count=site_view.getInt(2)+1;//取得瀏覽記錄
 	    mSQLiteDatabase.execSQL("Update `update_view` set views='"+ Integer.toString(site_count)+"' where site_id="+id);
 		}
+		site_view.close();
 		mSQLiteDatabase.execSQL("Update `list` set `view`='"+Integer.toString(view_count)+"' where id="+id);
 		
 		cursor.moveToFirst();//將資料指標移動至第一筆資料
@@ -394,6 +399,13 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 		super.onStop(); 
 		System.gc();
 	}
+	@Override
+	protected void onDestroy() { // 移除定位監聽器
+		super.onDestroy();
+		LocationManager locMgr=(LocationManager)this.getSystemService(LOCATION_SERVICE);
+		if (myloc != null) locMgr.removeUpdates(myloc);
+		if (loc_Mgr != null) locMgr.removeUpdates(loc_Mgr);
+	}
 	private void checkboxlistener()// 要求建立CheckBox監聽器
 	{
 		favorite.setOnCheckedChangeListener(listener2);
@@ -408,11 +420,12 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 		double longi_view = Double.valueOf(longitude).doubleValue(); //取得經度
 		double lati_view = Double.valueOf(latitude).doubleValue(); //取得緯度
 		LocationManager locMgr=(LocationManager)this.getSystemService(LOCATION_SERVICE);//取得定位服務物件
-		if (ActivityCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED){return;}
-		Location location=locMgr.getLastKnownLocation(LocationManager.GPS_PROVIDER);//取得位置
+		boolean fine=ActivityCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+		Location location=fine?locMgr.getLastKnownLocation(LocationManager.GPS_PROVIDER):null;//取得位置
 		double latitude=0,longitude=0;
-		// The last GPS fix is used only when one exists and the "GPS" preference is on. Otherwise
-		// the saved home coordinates are used, with built-in defaults when none are saved.
+		// The last GPS fix is used only when fine location is granted, one exists and the "GPS"
+		// preference is on. Otherwise the saved home coordinates are used, with built-in defaults
+		// when none are saved.
 		if (location != null && settings.getBoolean("GPS", true)) {
 		    longitude=location.getLongitude();//取得經度
 		    latitude=location.getLatitude();//取得緯度
@@ -427,8 +440,8 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 			map.addMarker(new MarkerOptions().position(home).title("You are here!").snippet("You are here now.").icon(BitmapDescriptorFactory.fromResource(R.drawable.smile)));//加入標記訊息
 		}
 		LocationManager location_Mgr = (LocationManager) getSystemService(Context.LOCATION_SERVICE); // 取得系統定位服務
-		MyLocationListener loc_Mgr = new MyLocationListener();//新建監聽器
-		location_Mgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0,0,loc_Mgr);
+		loc_Mgr = new MyLocationListener();//新建監聽器
+		if (fine) location_Mgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0,0,loc_Mgr);
         // Distance from the user to the site, truncated to whole kilometres for the label.
         int distance=(int)GetDistance(latitude*1000000, longitude*1000000, lati_view*1000000, longi_view*1000000);
         tv_distance.setText(" "+getString(R.string.List_Diatance)+" "+Integer.toString(distance)+" km");
@@ -691,9 +704,10 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 	}
 	public void previous(View v) {//上一張圖片
 		--index;
-		// Stepping back from the first photo wraps to the last result.
+		// Stepping back from the first photo wraps to the last result; with no results it stays
+		// on the empty first slot.
 		if(index==-1)//圖示超出邊境
-			index=num_result-1;
+			index=Math.max(num_result-1,0);
 		// An empty URL slot restarts this activity with the same heritage and country extras,
 		// which reruns onCreate and its photo lookup.
 		if(flickr_m_url[index].equalsIgnoreCase("")){
@@ -739,6 +753,7 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 		cursor.moveToFirst(); // 將資料指標移動至第一筆資料
 	    keywords=cursor.getString(7);
 	    keywords_tw=cursor.getString(17);
+	    cursor.close();
 	    Locale current = getResources().getConfiguration().locale;//判斷語系
 		String location = current.getDisplayName(); // 套入語系名稱
 		if (location.contains(getString(R.string.chinese))) {
@@ -809,6 +824,7 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 			find_max();//找到最大距離
 			cursor.moveToNext();//將資料指標移動下一筆
 		}
+		cursor.close();
 		sort();//進行附近訪點的距離從近到遠排列
 		String temp_string=new String("");//地名暫時字串用處
 		String name1=new String("");//名稱暫時字串用處
@@ -863,6 +879,7 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 	        }else{
 	        	item.put("fav",R.drawable.full_heart);
 	        }
+	        fav_cursor.close();
 		items.add(item);
 		}
 		// areas holds "(distance km) name" entries in the sorted order; MyAdapter reads it by
@@ -1065,7 +1082,7 @@ public void reload(View v){// 重新讀取圖片
 			} catch (MalformedURLException e1) {
 				ListActivity.this.finish();
 				e1.printStackTrace();
-				url = null;
+				return null;
 			}
 			try {
 				HttpURLConnection connection = (HttpURLConnection) url
@@ -1219,6 +1236,7 @@ public void reload(View v){// 重新讀取圖片
 				jsontemp=new JSONArray(JArray);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				jsontemp=new JSONArray(); // a failed request leaves JArray empty: no photos
 			}
 			num_result = jsontemp.length();//取得JSONArray的長度
 			int[] random = new int[100]; //用來記錄是否有相同的圖片

@@ -89,13 +89,14 @@ public class NearActivity extends Activity {
         lms = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         //location
-        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // Asks for permission and returns, so on this creation the list is left without an
-            // adapter.
+        Location l = null;
+        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            // The GPS provider needs fine location permission. Without it this asks for it, and
+            // this creation lists the sites nearest the home point.
             ActivityCompat.requestPermissions(this, new String[] { android.Manifest.permission.ACCESS_FINE_LOCATION }, 200);
-            return;
         }
-        Location l = lms.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        else
+            l = lms.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         lms = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         double cul,cul2;
@@ -133,6 +134,7 @@ public class NearActivity extends Activity {
             // at the farthest kept slot.
             find_max();
         }
+        cursor.close();
         sort();
 
 
@@ -197,6 +199,7 @@ public class NearActivity extends Activity {
                 listItem.put("fav", R.drawable.empty_heart);
             else
                 listItem.put("fav", R.drawable.full_heart);
+            cursor.close();
             lstVImageItem.add(listItem);
         }
 

@@ -121,6 +121,7 @@ String[] areas, area_string;
 			    		item.put("been", getString(R.string.future));
 			    	else
 			    		item.put("been", cur_history.getString(2));	
+					cur_history.close();
 					
 					Cursor cur_fav;
 					cur_fav = mSQLiteDatabase.rawQuery("SELECT * FROM favorite where site_id="+cursor.getString(3), null);
@@ -130,6 +131,7 @@ String[] areas, area_string;
 			    		item.put("fav", R.drawable.empty_heart);		    		
 			    	else
 			    		item.put("fav", R.drawable.full_heart);		    		
+					cur_fav.close();
 					
 				    try {			        
 			        	// If the image asset is missing, the item has no "pic" entry and the row
@@ -145,6 +147,7 @@ String[] areas, area_string;
 					list.add(item);				   
 						cursor.moveToNext();
 				}
+				cursor.close();
 				 SimpleAdapter listItemAdapter= new SimpleAdapter(this, list, R.layout.year_list_item,
 			   			new String[]{ "pic","name", "country","type","been","fav"}, new int[]{R.id.list_img, R.id.list_name, R.id.list_year,R.id.list_type,R.id.list_visited,R.id.list_fav});
 				 // SimpleAdapter's default binding cannot put a Bitmap into an ImageView, so
@@ -191,8 +194,8 @@ String[] areas, area_string;
 							bundle.putString("country",
 									(String) itemData.get("country"));
 							
-							// The result cursor is closed on leaving. The next search assigns a
-							// fresh one.
+							// The result cursor was already closed after its loop; closing it
+							// again does nothing. The next search assigns a fresh one.
 							cursor.close();
 							
 							Intent intent = new Intent();

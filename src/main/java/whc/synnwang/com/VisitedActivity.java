@@ -67,6 +67,7 @@ public class VisitedActivity extends Activity {
 	    for(int i = 0; i <20; i++) distance_array[i] = 20000;
 	    area_list = (ListView) findViewById(R.id.listView1); 
 	    ActionBar actionBar = getActionBar();
+	    if (mSQLiteDatabase != null) mSQLiteDatabase.close(); // the previous resume's handle
 	    mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE,null); 
 	     // A site with several history rows appears once per visit. The list can therefore be
 	     // longer than the count in the title.
@@ -74,6 +75,7 @@ public class VisitedActivity extends Activity {
 	    // This counts distinct sites only; "where 1" matches every row.
 	    Cursor cursor2 = mSQLiteDatabase.rawQuery("select Distinct site_id from history where 1", null);
 	    int number = cursor2.getCount();
+	    cursor2.close();
 	    if(locale.contains(getString(R.string.chinese)))
 	    actionBar.setTitle("我的足跡：共造訪 " + Integer.toString(number) + " 項世界遺產");
 	    else
@@ -115,6 +117,7 @@ public class VisitedActivity extends Activity {
 	      	map.put("fav", R.drawable.empty_heart);
 	      	 else
 	      	map.put("fav", R.drawable.full_heart);
+	      	 cursor3.close();
 	    	 
 	            try {
 	           	 map.put("pic",
@@ -126,6 +129,7 @@ public class VisitedActivity extends Activity {
 	            list.add(map); 
 	          cursor.moveToNext();
 	       	 }
+	       	 cursor.close();
 	    	
 	  	     // areas feeds the email body. With no visits, the split still yields one empty entry,
 	  	     // which is sent as "1  ".

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -27,6 +28,8 @@ import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 public class ListActivityTest extends AppTestBase {
@@ -76,6 +79,25 @@ public class ListActivityTest extends AppTestBase {
         waitForTask();
         assertEquals(11, a.index);
         assertEquals(a.flickr_m[11], photo(a));
+    }
+
+    @Test
+    public void emptyPhotoSlotsNeitherCrashNorHang() {
+        startMain();
+        long now = System.currentTimeMillis();
+        int petra = count("SELECT id FROM list where name='Petra'");
+        db().execSQL("INSERT INTO URLs_table (site_id,picture_url,update_time) VALUES (438,?,?)",
+                new Object[]{"[{\"id\":\"43801\",\"server\":\"1\",\"farm\":\"1\",\"secret\":\"0\"}]", now});
+        db().execSQL("INSERT INTO URLs_table (site_id,picture_url,update_time) VALUES (?,'[]',?)", new Object[]{petra, now});
+        // One cached photo: a tap two slots past it ends its download task.
+        ListActivity a = start(ListActivity.class, site("The Great Wall"));
+        a.findViewById(R.id.imageButton3).performClick();
+        waitForTask();
+        assertEquals(R.drawable.unescoimage_en, shadowOf(((ImageView) a.findViewById(R.id.imageView2)).getDrawable()).getCreatedFromResId());
+        // No photos: previous reopens the site for a new lookup.
+        ListActivity b = start(ListActivity.class, site("Petra"));
+        b.findViewById(R.id.previous).performClick();
+        assertEquals("Petra", next(b, ListActivity.class).getActionBar().getTitle());
     }
 
     @Test
@@ -187,5 +209,27 @@ public class ListActivityTest extends AppTestBase {
         gps.simulateLocation(taipei);
         waitUntil(() -> true);
         assertTrue(t(a, R.id.textdistance).endsWith("1773 km"));
+    }
+
+    @Test
+    public void gpsNeedsFineLocationAndItsListenersEndWithTheScreen() {
+        startMain();
+        ShadowLocationManager gps = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+        int main = gps.getLocationRequests(LocationManager.GPS_PROVIDER).size();
+        ActivityController<ListActivity> c = Robolectric.buildActivity(ListActivity.class, site("The Great Wall")).setup();
+        markers(c.get(), R.id.gmap);
+        assertEquals(main + 2, gps.getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        c.destroy();
+        assertEquals(main, gps.getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        // Coarse location only: no GPS requests. No location at all: still counted and mapped.
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ListActivity a = start(ListActivity.class, site("The Great Wall"));
+        assertEquals(2, markers(a, R.id.gmap).getChildCount());
+        assertEquals(main, gps.getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        a = start(ListActivity.class, site("The Great Wall"));
+        assertTrue(t(a, R.id.textpview).endsWith(" 3"));
+        assertEquals(2, markers(a, R.id.gmap).getChildCount());
+        assertTrue(t(a, R.id.textdistance).matches(".* \\d+ km"));
     }
 }
