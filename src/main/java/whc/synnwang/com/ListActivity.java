@@ -350,10 +350,10 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 		// 取得定位管理員
         LocationManager locMgr=(LocationManager)this.getSystemService(LOCATION_SERVICE);//取得定位服務物件
         myloc = new MyLocationListener();//新建監聽器
-        // The GPS provider needs fine location permission; without it no updates are requested,
-        // and the view counters and the map below still run.
+        // Without either location permission no updates are requested, and the view counters and
+        // the map below still run.
 		// 透過GPS來定位
-        if (ActivityCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+        if (ActivityCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
         locMgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0,0, myloc); //更新座標時的條件設定
         cursor = mSQLiteDatabase.rawQuery("SELECT * FROM view where site_id = "+id, null);//開始資料庫的查詢
 		Cursor site_view=mSQLiteDatabase.rawQuery("SELECT * FROM update_view where site_id = "+id, null);//開始資料庫的查詢
@@ -420,10 +420,10 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 		double longi_view = Double.valueOf(longitude).doubleValue(); //取得經度
 		double lati_view = Double.valueOf(latitude).doubleValue(); //取得緯度
 		LocationManager locMgr=(LocationManager)this.getSystemService(LOCATION_SERVICE);//取得定位服務物件
-		boolean fine=ActivityCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-		Location location=fine?locMgr.getLastKnownLocation(LocationManager.GPS_PROVIDER):null;//取得位置
+		boolean located=ActivityCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+		Location location=located?locMgr.getLastKnownLocation(LocationManager.GPS_PROVIDER):null;//取得位置
 		double latitude=0,longitude=0;
-		// The last GPS fix is used only when fine location is granted, one exists and the "GPS"
+		// The last GPS fix is used only when location is granted, one exists and the "GPS"
 		// preference is on. Otherwise the saved home coordinates are used, with built-in defaults
 		// when none are saved.
 		if (location != null && settings.getBoolean("GPS", true)) {
@@ -441,7 +441,7 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 		}
 		LocationManager location_Mgr = (LocationManager) getSystemService(Context.LOCATION_SERVICE); // 取得系統定位服務
 		loc_Mgr = new MyLocationListener();//新建監聽器
-		if (fine) location_Mgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0,0,loc_Mgr);
+		if (located) location_Mgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0,0,loc_Mgr);
         // Distance from the user to the site, truncated to whole kilometres for the label.
         int distance=(int)GetDistance(latitude*1000000, longitude*1000000, lati_view*1000000, longi_view*1000000);
         tv_distance.setText(" "+getString(R.string.List_Diatance)+" "+Integer.toString(distance)+" km");

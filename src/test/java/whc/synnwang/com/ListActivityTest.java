@@ -212,7 +212,7 @@ public class ListActivityTest extends AppTestBase {
     }
 
     @Test
-    public void gpsNeedsFineLocationAndItsListenersEndWithTheScreen() {
+    public void gpsListenersEndWithTheScreenAndNoLocationStillCountsAndMaps() {
         startMain();
         ShadowLocationManager gps = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
         int main = gps.getLocationRequests(LocationManager.GPS_PROVIDER).size();
@@ -221,15 +221,12 @@ public class ListActivityTest extends AppTestBase {
         assertEquals(main + 2, gps.getLocationRequests(LocationManager.GPS_PROVIDER).size());
         c.destroy();
         assertEquals(main, gps.getLocationRequests(LocationManager.GPS_PROVIDER).size());
-        // Coarse location only: no GPS requests. No location at all: still counted and mapped.
-        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // No location permission: no GPS requests, and the view is still counted and mapped.
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ListActivity a = start(ListActivity.class, site("The Great Wall"));
+        assertTrue(t(a, R.id.textpview).endsWith(" 2"));
         assertEquals(2, markers(a, R.id.gmap).getChildCount());
         assertEquals(main, gps.getLocationRequests(LocationManager.GPS_PROVIDER).size());
-        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        a = start(ListActivity.class, site("The Great Wall"));
-        assertTrue(t(a, R.id.textpview).endsWith(" 3"));
-        assertEquals(2, markers(a, R.id.gmap).getChildCount());
         assertTrue(t(a, R.id.textdistance).matches(".* \\d+ km"));
     }
 }

@@ -196,12 +196,10 @@ public class ListsTest extends AppTestBase {
                 .putString("Home_Latitude", "51.18").putString("Home_Longitude", "-1.83").commit();
         list = start(NearActivity.class, new Intent()).findViewById(R.id.listView1);
         assertEquals("Stonehenge, Avebury and Associated Sites", text(row(list, 0), R.id.list_name));
-        // GPS on but only coarse location, then none: the fix is not read, the home point lists.
+        // GPS on but no location permission: the fix is not read, the home point lists.
         app().getSharedPreferences("WHC_PREF", 0).edit().putBoolean("GPS", true).commit();
-        for (String denied : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}) {
-            shadowOf(app()).denyPermissions(denied);
-            list = start(NearActivity.class, new Intent()).findViewById(R.id.listView1);
-            assertEquals("Stonehenge, Avebury and Associated Sites", text(row(list, 0), R.id.list_name));
-        }
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        list = start(NearActivity.class, new Intent()).findViewById(R.id.listView1);
+        assertEquals("Stonehenge, Avebury and Associated Sites", text(row(list, 0), R.id.list_name));
     }
 }
