@@ -117,19 +117,19 @@ public class BlogsActivity extends Activity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blogs);
-        Bundle bunde = this.getIntent().getExtras();
+        Bundle bundle = this.getIntent().getExtras();
 		// The launching intent must supply "keywords", "unesco" and "from"; a missing unesco makes
 		// the equals call below throw.
-		keywords = bunde.getString("keywords");
+		keywords = bundle.getString("keywords");
 
 		
         getActionBar().setTitle(getString(R.string.Home_Blogs));
 
         
 		mgr = getAssets();
-		unesco = bunde.getString("unesco");
+		unesco = bundle.getString("unesco");
         mcontext = BlogsActivity.this; 
-        from = bunde.getInt("from");
+        from = bundle.getInt("from");
         news_list= (ListView) findViewById(R.id.listView1);
         // The unesco extra selects the mode for the whole screen: "0" lists every favourite, and
         // any other value filters favourites by that site id.
@@ -485,7 +485,7 @@ public class BlogsActivity extends Activity{
 			settings.getBoolean("GPS", true);
 
         	
-            String url2 = "";
+            String blog_api_url = "";
 			HttpClient httpclient = new DefaultHttpClient();
 			
         	httpclient.getParams().setParameter(CoreProtocolPNames.USER_AGENT,  System.getProperty("http.agent")); ;
@@ -494,20 +494,20 @@ public class BlogsActivity extends Activity{
 			// keywords, and a site id otherwise; with a site id, from == -1 switches to a subsite
 			// lookup by keywords.
 			if(unesco.equals("0")){
-				url2 ="http://www.aiphonebot.com/synnblog/whc_post.php";
+				blog_api_url ="http://www.aiphonebot.com/synnblog/whc_post.php";
 			}else if(unesco.equals("-1")){
-				url2 ="http://www.aiphonebot.com/synnblog/whc_country_post.php?country="+URLEncoder.encode(keywords);		
+				blog_api_url ="http://www.aiphonebot.com/synnblog/whc_country_post.php?country="+URLEncoder.encode(keywords);		
 			}else{
 				if(from ==-1){
 
-					url2 ="http://www.aiphonebot.com/synnblog/whc_blog_subsite.php?subsite="+URLEncoder.encode(keywords);
+					blog_api_url ="http://www.aiphonebot.com/synnblog/whc_blog_subsite.php?subsite="+URLEncoder.encode(keywords);
 				}else{
-					url2 ="http://www.aiphonebot.com/synnblog/whc_blog_site.php?site="+unesco;
+					blog_api_url ="http://www.aiphonebot.com/synnblog/whc_blog_site.php?site="+unesco;
 				}
 				
 			}
 			
-			HttpGet request = new HttpGet(url2);
+			HttpGet request = new HttpGet(blog_api_url);
     		
     		try {
 				HttpResponse response = httpclient.execute(request);

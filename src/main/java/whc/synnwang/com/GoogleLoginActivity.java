@@ -58,7 +58,7 @@ public class GoogleLoginActivity extends Activity {
     private static final int RC_SIGN_IN = 9001;
     Button bt_upload,bt_download;
     String phone_account ="" ;
-    String backup_server ="";
+    String backup_json ="";
     String locale;
 
     private SQLiteDatabase mSQLiteDatabase = null;
@@ -212,7 +212,7 @@ public class GoogleLoginActivity extends Activity {
 
 
                 myvisited = myvisited + "]}";
-                backup_server = myvisited;
+                backup_json = myvisited;
                 ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
 
                 Boolean isInternetPresent = cd.isConnectingToInternet();
@@ -323,9 +323,9 @@ public class GoogleLoginActivity extends Activity {
                     BufferedReader reader = new BufferedReader(
                             new InputStreamReader(
                                     httpResponse.getEntity().getContent()));
-                    String main = reader.readLine();
-                    for (; main != null; main = reader.readLine()) {
-                        body += main;
+                    String line = reader.readLine();
+                    for (; line != null; line = reader.readLine()) {
+                        body += line;
                     }
                 }
             } catch (UnsupportedEncodingException e) {
@@ -352,7 +352,7 @@ public class GoogleLoginActivity extends Activity {
             try {
                 jsonobj = new JSONObject(body);
                 JSONArray myvisited = new JSONArray(jsonobj.getString("myvisited"));
-                backup_server = "";
+                backup_json = "";
 
                 //刪除原資料庫 建立新 table
                 mSQLiteDatabase.execSQL("drop table history");
@@ -418,7 +418,7 @@ public class GoogleLoginActivity extends Activity {
             // 加入 POST 參數，並利用UTF-8編碼進行urlEncode的動作
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("account", phone_account));
-            nameValuePairs.add(new BasicNameValuePair("json", backup_server));
+            nameValuePairs.add(new BasicNameValuePair("json", backup_json));
             nameValuePairs.add(new BasicNameValuePair("locale", locale));
 
             try {
@@ -444,7 +444,7 @@ public class GoogleLoginActivity extends Activity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            backup_server = "";
+            backup_json = "";
             dialog.dismiss();
             if (result == null) {
                 Toast.makeText(GoogleLoginActivity.this, getString(R.string.Network_unavailable_detail), Toast.LENGTH_SHORT).show();

@@ -128,7 +128,7 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 	String visit_date = new String("0000-00-00"); // 日期
 	String weather_string = new String(""); // 取得天氣資訊的字串
 	/**
-	 * initialize stays 0 until onCreate has restored the favorite checkbox; listener2 writes
+	 * initialize stays 0 until onCreate has restored the favorite checkbox; fav_listener writes
 	 * nothing while it is 0.
 	 */
 	int initialize=0,check=0; // 初始變數
@@ -150,8 +150,8 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 	double max_distance=20000; // 附近訪點中的最大距離
 	int max_position=0; // 最大距離所在的位置
 	final ShowImageTask task=new ShowImageTask();
-	MyLocationListener myloc, loc_Mgr; // GPS監聽器, removed in onDestroy
-	private CompoundButton.OnCheckedChangeListener listener2 = new CompoundButton.OnCheckedChangeListener() { // checkbox的監聽器
+	MyLocationListener myloc, map_listener; // GPS監聽器, removed in onDestroy
+	private CompoundButton.OnCheckedChangeListener fav_listener = new CompoundButton.OnCheckedChangeListener() { // checkbox的監聽器
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME, MODE_PRIVATE,null);// 建立或開啟資料庫
@@ -310,7 +310,7 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 		}
 		cursor.close();
 		// initialize must be set only after the favorite checkbox is restored above.
-		// setChecked(true) fires listener2, and while initialize is 0 the listener writes nothing.
+		// setChecked(true) fires fav_listener, and while initialize is 0 the listener writes nothing.
 		// So reopening a favorite site adds no second favorite row and no extra +1 in
 		// update_favorite.
 		initialize=1;
@@ -404,11 +404,11 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 		super.onDestroy();
 		LocationManager locMgr=(LocationManager)this.getSystemService(LOCATION_SERVICE);
 		if (myloc != null) locMgr.removeUpdates(myloc);
-		if (loc_Mgr != null) locMgr.removeUpdates(loc_Mgr);
+		if (map_listener != null) locMgr.removeUpdates(map_listener);
 	}
 	private void checkboxlistener()// 要求建立CheckBox監聽器
 	{
-		favorite.setOnCheckedChangeListener(listener2);
+		favorite.setOnCheckedChangeListener(fav_listener);
 	}
 	@Override
 	public void onMapReady(GoogleMap googleMap) {//地圖準備好時的callback函式
@@ -420,8 +420,8 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 		double longi_view = Double.valueOf(longitude).doubleValue(); //取得經度
 		double lati_view = Double.valueOf(latitude).doubleValue(); //取得緯度
 		LocationManager locMgr=(LocationManager)this.getSystemService(LOCATION_SERVICE);//取得定位服務物件
-		boolean located=ActivityCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-		Location location=located?locMgr.getLastKnownLocation(LocationManager.GPS_PROVIDER):null;//取得位置
+		boolean location_allowed=ActivityCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+		Location location=location_allowed?locMgr.getLastKnownLocation(LocationManager.GPS_PROVIDER):null;//取得位置
 		double latitude=0,longitude=0;
 		// The last GPS fix is used only when location is granted, one exists and the "GPS"
 		// preference is on. Otherwise the saved home coordinates are used, with built-in defaults
@@ -440,19 +440,19 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 			map.addMarker(new MarkerOptions().position(home).title("You are here!").snippet("You are here now.").icon(BitmapDescriptorFactory.fromResource(R.drawable.smile)));//加入標記訊息
 		}
 		LocationManager location_Mgr = (LocationManager) getSystemService(Context.LOCATION_SERVICE); // 取得系統定位服務
-		loc_Mgr = new MyLocationListener();//新建監聽器
-		if (located) location_Mgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0,0,loc_Mgr);
+		map_listener = new MyLocationListener();//新建監聽器
+		if (location_allowed) location_Mgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0,0,map_listener);
         // Distance from the user to the site, truncated to whole kilometres for the label.
         int distance=(int)GetDistance(latitude*1000000, longitude*1000000, lati_view*1000000, longi_view*1000000);
         tv_distance.setText(" "+getString(R.string.List_Diatance)+" "+Integer.toString(distance)+" km");
-		LatLng home2 = new LatLng(lati_view,longi_view) ; //設定緯度與經度(world)
+		LatLng site_position = new LatLng(lati_view,longi_view) ; //設定緯度與經度(world)
 		if (locale.contains(getString(R.string.chinese))) { // 判斷語系
-			map.addMarker(new MarkerOptions().position(home2).title(name_tw).snippet(name).icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_yellow_32)));//加入標記訊息
+			map.addMarker(new MarkerOptions().position(site_position).title(name_tw).snippet(name).icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_yellow_32)));//加入標記訊息
 		} else {
-			map.addMarker(new MarkerOptions().position(home2).title(name).snippet(name_tw).icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_yellow_32)));//加入標記訊息
+			map.addMarker(new MarkerOptions().position(site_position).title(name).snippet(name_tw).icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_yellow_32)));//加入標記訊息
 		}
         // Centres on the site, not the user, at zoom level 6.
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(home2, 6));//更改縮放的等級
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(site_position, 6));//更改縮放的等級
 	}
 	/**
 	 * Degrees to radians; 180 becomes π.
@@ -755,8 +755,8 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 	    keywords_tw=cursor.getString(17);
 	    cursor.close();
 	    Locale current = getResources().getConfiguration().locale;//判斷語系
-		String location = current.getDisplayName(); // 套入語系名稱
-		if (location.contains(getString(R.string.chinese))) {
+		String locale_name = current.getDisplayName(); // 套入語系名稱
+		if (locale_name.contains(getString(R.string.chinese))) {
 			bundle.putString("keywords", keywords_tw );//將參數透過意圖放入
         } else {
         	bundle.putString("keywords", keywords);//將參數透過意圖放入
@@ -767,7 +767,7 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
         intent.putExtras(bundle);
         // Only the Chinese locale opens the blog list, and only with a network connection. Other
         // locales get a notice, and the intent is never started.
-        if(location.contains(getString(R.string.chinese))){
+        if(locale_name.contains(getString(R.string.chinese))){
             intent.setClass(this, BlogsActivity.class);
             ConnectionDetector cd=new ConnectionDetector(getApplicationContext());
     		Boolean isInternetPresent=cd.isConnectingToInternet();
@@ -798,7 +798,7 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 		// table.
 		for(int j=0;j<8;j++)
 			distance_array[j]=20000;
-		ListView l = (ListView) textEntryView.findViewById(R.id.listView1);
+		ListView list_view = (ListView) textEntryView.findViewById(R.id.listView1);
 		mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME, MODE_PRIVATE,null);// 建立或開啟資料庫
 		cursor = mSQLiteDatabase.rawQuery("SELECT name,name_tw,longitude,latitude,states,id,cshort FROM list where id<>"+id, null); //開始資料庫的查詢
 		cursor.moveToFirst();//將資料指標移動至第一筆資料
@@ -833,8 +833,8 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 		for(int i=0;i<8;i++){//依序為項目套入資訊
 			Map<String, Object> item = new HashMap<String, Object>();
 			Locale current = getResources().getConfiguration().locale;
-			String location = current.getDisplayName(); // 套入語系名稱
-			if (location.contains(getString(R.string.chinese))) {
+			String locale_name = current.getDisplayName(); // 套入語系名稱
+			if (locale_name.contains(getString(R.string.chinese))) {
 				temp_string+="（"+Integer.toString((int)distance_array[i])+" km"+"）"+near_heritage[i][1]+";";
 	            item.put("year",Integer.toString((int)distance_array[i])+" km");
 	            item.put("name",near_heritage[i][1]);
@@ -844,7 +844,7 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 				item.put("year",Integer.toString((int)distance_array[i])+" km");
 	            item.put("name",near_heritage[i][0]);
                 }
-			// name1 is built in the same loop order as items, so name_id1[position] in the click
+			// name1 is built in the same loop order as items, so near_names[position] in the click
 			// handler is the English name of the tapped row.
 			name1+=near_heritage[i][0]+";";
 			try {
@@ -853,7 +853,7 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 				e.printStackTrace();
 				item.put("pic",BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
 			}
-			if (location.contains(getString(R.string.chinese))) {
+			if (locale_name.contains(getString(R.string.chinese))) {
 				if(near_heritage[i][4].equals("C"))
 					item.put("type",R.drawable.cultural_c);
 				else
@@ -885,7 +885,7 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 		// areas holds "(distance km) name" entries in the sorted order; MyAdapter reads it by
 		// position, next to near_heritage rows in that same order.
 		areas=temp_string.split(";");
-		final String[] name_id1=name1.split(";");
+		final String[] near_names=name1.split(";");
 		
 		SimpleAdapter adapter = new SimpleAdapter//新增一個簡單的適配器，bean為SimpleAdapter.ViewBinder
 		(
@@ -914,18 +914,18 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 		adapter.setViewBinder(binder);
 		 
 		//將item元件設置到ListView中
-		l.setAdapter(adapter);
-		l.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		list_view.setAdapter(adapter);
+		list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long id) {
 				Bundle bundle = new Bundle(); // 新增打包物件
 				// Reopens this activity for the tapped site. The country is read from list by
 				// exact name, because onCreate expects both a heritage and a country extra.
-				bundle.putString("heritage", name_id1[position]); // 套入直為所需要的資訊
+				bundle.putString("heritage", near_names[position]); // 套入直為所需要的資訊
 				mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME, MODE_PRIVATE,
 						null);// 建立或開啟資料庫
-			    cursor = mSQLiteDatabase.rawQuery("SELECT states, area FROM list where name = ?", new String[]{ name_id1[position] }); // 開始查詢
+			    cursor = mSQLiteDatabase.rawQuery("SELECT states, area FROM list where name = ?", new String[]{ near_names[position] }); // 開始查詢
 				cursor.moveToFirst(); // 將資料指標移動至第一筆資料
 				bundle.putString("country", cursor.getString(0));//從資料庫取得國家
 				cursor.close();//關閉資料庫物件
@@ -1209,8 +1209,8 @@ public void reload(View v){// 重新讀取圖片
 			    int statusCode = response.getStatusLine().getStatusCode();//回傳讀檢狀況
 			    if (statusCode == 200) {//讀取完成
 				   InputStreamReader stream = new InputStreamReader(response.getEntity().getContent());
-				   BufferedReader jsonString = new BufferedReader(stream);// 讀取JSON的字串
-				   while ((lineInfos = jsonString.readLine()) != null) {
+				   BufferedReader reader = new BufferedReader(stream);// 讀取JSON的字串
+				   while ((lineInfos = reader.readLine()) != null) {
 					   content=content+lineInfos;	
 				   }
 			    }
@@ -1519,9 +1519,9 @@ public void reload(View v){// 重新讀取圖片
 		            int statusCode = response.getStatusLine().getStatusCode();
 		            if (statusCode == 200) {
 		               InputStreamReader stream = new InputStreamReader(response.getEntity().getContent());
-		               BufferedReader jsonString = new BufferedReader(stream);// 讀取變數
+		               BufferedReader reader = new BufferedReader(stream);// 讀取變數
 
-		               while ((lineInfos = jsonString.readLine()) != null) {
+		               while ((lineInfos = reader.readLine()) != null) {
 		            	   // weather_string is appended to, not replaced, so it must be empty when
 		            	   // this task starts; weather() runs the task only in that case.
 		            	   weather_string=weather_string+lineInfos;	

@@ -381,7 +381,7 @@ public class MainActivity extends Activity {
         @Override
         protected String doInBackground(String... params) {
 
-            String Data = "";
+            String insert_sql = "";
             // Each update reads its own download, not one appended to an earlier update's text.
             jsonText = " ";
 
@@ -422,11 +422,11 @@ public class MainActivity extends Activity {
                 // tables are summed per site_id first. For example, two update_history rows for
                 // site 5 with visit 1 each become a single request with visit=2.
                 while (!c.isAfterLast()) {
-                    String serverUrlBackup1 = getString(R.string.homeurl) + "whc_addview.php" + "?site_id=" + c.getString(1) + "&view=" + c.getString(2);
+                    String addview_url = getString(R.string.homeurl) + "whc_addview.php" + "?site_id=" + c.getString(1) + "&view=" + c.getString(2);
                     // Each counter upload fails on its own. The loop moves on to the next row, and
                     // the response body is never read.
                     try {
-                        get = new HttpGet(serverUrlBackup1);
+                        get = new HttpGet(addview_url);
                         httpclient.execute(get);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -511,14 +511,14 @@ public class MainActivity extends Activity {
                             JSONObject json_data = jArray.getJSONObject(i);
                             try {
                                 // 欄位以參數綁定寫入
-                                Data = "INSERT INTO list (uniquenumber,id,name,description,inscribed,longitude,latitude,cshort,states,area,keyword,name_tw,keywords_tw, description_tw,view,visit, favs, blogs) " + "Values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-                                // Values follow the column order in Data. unique_number goes to
+                                insert_sql = "INSERT INTO list (uniquenumber,id,name,description,inscribed,longitude,latitude,cshort,states,area,keyword,name_tw,keywords_tw, description_tw,view,visit, favs, blogs) " + "Values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+                                // Values follow the column order in insert_sql. unique_number goes to
                                 // uniquenumber, id_no to id, and longitude comes before latitude.
                                 // Apostrophes are removed from the four English text fields only.
                                 Object[] args = {json_data.getString("unique_number"), json_data.getString("id_no"), json_data.getString("name_en").replace("'", ""), json_data.getString("short_description_en").replace("'", ""), json_data.getString("date_inscribed"), json_data.getString("longitude"), json_data.getString("latitude"), json_data.getString("category_short"), json_data.getString("states_name_en").replace("'", ""), json_data.getString("area_en").replace("'", ""), json_data.getString("keywords"), json_data.getString("name_tw"), json_data.getString("keywords_tw"), json_data.getString("description_tw"), json_data.getString("view"), json_data.getString("visit"), json_data.getString("favs"), json_data.getString("blogs")};
 
-                                Log.d("SQL", Data);
-                                mSQLiteDatabase.execSQL(Data, args);
+                                Log.d("SQL", insert_sql);
+                                mSQLiteDatabase.execSQL(insert_sql, args);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
