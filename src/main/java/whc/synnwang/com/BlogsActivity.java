@@ -38,6 +38,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -481,7 +482,7 @@ public class BlogsActivity extends Activity{
 		String result_s = new String(""); 
 		@Override
 		protected String doInBackground(String... params) {
-			settings = getSharedPreferences("WHC_PREF", 0);
+			settings = getSharedPreferences("WHC_PREF", MODE_PRIVATE);
 			settings.getBoolean("GPS", true);
 
         	
@@ -661,7 +662,7 @@ public class BlogsActivity extends Activity{
 							 // Only a 200 body is kept. Any other status leaves result "", which
 							 // is not "[]", so the JSONArray parse below throws and jArray stays
 							 // null.
-							 if(response_vv.getStatusLine().getStatusCode()==200){
+							 if(response_vv.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 							        
 									// Inputstream 轉 String
 									BufferedReader reader_vv = new BufferedReader(new InputStreamReader(response_vv.getEntity().getContent()));

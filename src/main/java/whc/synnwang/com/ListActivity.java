@@ -68,6 +68,7 @@ import java.util.Map;
 import java.util.Random;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -176,7 +177,7 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 	protected void onCreate(Bundle savedInstanceState) { // 當活動建立時所呼叫的函式
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_list); // 設定畫面
-		settings = getSharedPreferences("WHC_PREF", 0);//取得偏好設定物件資訊
+		settings = getSharedPreferences("WHC_PREF", MODE_PRIVATE);//取得偏好設定物件資訊
 		settings.getBoolean("GPS", true);//取得偏好設定
 		image = (ImageView) findViewById(R.id.img_cul); // 找到物件
 		Locale current = getResources().getConfiguration().locale; // 取得現在的語系
@@ -1207,7 +1208,7 @@ public void reload(View v){// 重新讀取圖片
 			    try{
 			    response = httpClient.execute(new HttpGet(requestURL));
 			    int statusCode = response.getStatusLine().getStatusCode();//回傳讀檢狀況
-			    if (statusCode == 200) {//讀取完成
+			    if (statusCode == HttpStatus.SC_OK) {//讀取完成
 				   InputStreamReader stream = new InputStreamReader(response.getEntity().getContent());
 				   BufferedReader reader = new BufferedReader(stream);// 讀取JSON的字串
 				   while ((lineInfos = reader.readLine()) != null) {
@@ -1517,7 +1518,7 @@ public void reload(View v){// 重新讀取圖片
 		        try {
 		            response = httpClient.execute(new HttpGet(requestURL));
 		            int statusCode = response.getStatusLine().getStatusCode();
-		            if (statusCode == 200) {
+		            if (statusCode == HttpStatus.SC_OK) {
 		               InputStreamReader stream = new InputStreamReader(response.getEntity().getContent());
 		               BufferedReader reader = new BufferedReader(stream);// 讀取變數
 

@@ -34,6 +34,7 @@ import java.util.Random;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -65,7 +66,7 @@ public class MainActivity extends Activity {
         context = this;
         ran = new Random();
         iv_wall = (ImageView) findViewById(R.id.iv_wall);
-        settings = getSharedPreferences("WHC_PREF", 0);
+        settings = getSharedPreferences("WHC_PREF", MODE_PRIVATE);
         settings.getBoolean("GPS", true);
         init();
     }
@@ -406,7 +407,7 @@ public class MainActivity extends Activity {
             try {
                 HttpGet get = new HttpGet(serverUrlBackup);
                 HttpResponse httpResponse = httpclient.execute(get);
-                if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     HttpEntity entityResponse = httpResponse.getEntity();
                     InputStreamReader ins = new InputStreamReader(entityResponse.getContent());
                     BufferedReader reader = new BufferedReader(ins);
