@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -140,8 +141,8 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 	 * One row per nearby slot (num_near = 8). Columns 0–4 hold the English name, Chinese name,
 	 * states, id and category letter.
 	 */
-	String[][] near_heritage=new String[8][6]; // 附近訪點的資訊
-	double[] distance_array=new double[8]; // 附近訪點的距離
+	String[][] near_heritage=new String[num_near][6]; // 附近訪點的資訊
+	double[] distance_array=new double[num_near]; // 附近訪點的距離
 	String url_string=new String(""); // 資料庫中儲存的圖片資料
 	/**
 	 * Milliseconds since the epoch; their difference decides whether the cached photo data is
@@ -499,7 +500,7 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 			// more than 30 days old. 86,400,000 ms is one day, and the long division truncates, so
 			// 30.9 days counts as 30 and still uses the cache. Example: 31 days = 2,678,400,000 ms
 			// gives 31, which triggers a fetch.
-			if(url_string.equals("") || (current_time-database_time)/86400000>30){
+			if(url_string.equals("") || (current_time-database_time)/DateUtils.DAY_IN_MILLIS>30){
               // task is one field instance and an AsyncTask executes at most once, so this path
               // may run only once per activity instance. doInBackground reads only params[1], the
               // keywords.
@@ -797,7 +798,7 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 		AlertDialog.Builder options = new AlertDialog.Builder(this);//新增對話框
 		// 20000 km marks an empty slot; sort and find_max treat it as the largest value in the
 		// table.
-		for(int j=0;j<8;j++)
+		for(int j=0;j<num_near;j++)
 			distance_array[j]=20000;
 		ListView list_view = (ListView) textEntryView.findViewById(R.id.listView1);
 		mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME, MODE_PRIVATE,null);// 建立或開啟資料庫
@@ -831,7 +832,7 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 		String name1=new String("");//名稱暫時字串用處
 		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>(); //建立Item項目的元件內容
 		items.clear();
-		for(int i=0;i<8;i++){//依序為項目套入資訊
+		for(int i=0;i<num_near;i++){//依序為項目套入資訊
 			Map<String, Object> item = new HashMap<String, Object>();
 			Locale current = getResources().getConfiguration().locale;
 			String locale_name = current.getDisplayName(); // 套入語系名稱
@@ -987,10 +988,10 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 	 */
 	public void sort()//排序距離由近至遠
 	{
-		  for (int i = 0; i < 8; i++) {  
+		  for (int i = 0; i < num_near; i++) {  
 		     double Min = 20000;  
 		     int k=i;  
-		     for (int j = k; j< 8; j++) {  
+		     for (int j = k; j< num_near; j++) {  
 		      if (distance_array[j] < Min) {  
 		       Min = distance_array[j];  
 		       k = j;  
@@ -1027,7 +1028,7 @@ public class ListActivity extends FragmentActivity implements OnMapReadyCallback
 	{
 		max_distance=0;
 		max_position=0;
-		for(int i=0;i<8;i++){
+		for(int i=0;i<num_near;i++){
 			if(max_distance<distance_array[i]){
 				max_distance=distance_array[i];
 			    max_position=i;
