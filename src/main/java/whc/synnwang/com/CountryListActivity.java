@@ -204,12 +204,10 @@ public class CountryListActivity extends Activity {
 	            cursor.close(); 
 	            
 	            mSQLiteDatabase.close(); 
-	            String areaname_temp="";
-	            areaname_temp+="";
 	            
 	            // "".split(";") gives one empty string, so countries and id_array each hold
 	            // exactly one element.
-	            countries =areaname_temp.split(";");
+	            countries ="".split(";");
 	            forbundle=forbundle_temp.split(";");
 	            id_array="".split(";");
 	            

@@ -145,8 +145,8 @@ public class CountryMapActivity extends FragmentActivity implements OnMapReadyCa
 		    //if there is no location or GPS is off, use the home location
 		    if(location!=null && GPS == true){
 		    	// Scaled to microdegrees, e.g. 25.040155 becomes 25040155.0.
-		    	longi= (double)location.getLongitude() *1E6;
-		    	latit= (double)location.getLatitude() *1E6;
+		    	longi= location.getLongitude() *1E6;
+		    	latit= location.getLatitude() *1E6;
 		    }
 		    else{
 		    	// Home coordinates are stored as strings. A stored value that is not numeric makes
