@@ -46,7 +46,7 @@ public class Widget extends AppWidgetProvider {
 		locale = context.getResources().getConfiguration().locale
 				.getDisplayName();
 		mSQLiteDatabase = context.openOrCreateDatabase(DATABASE_NAME,
-				0, null);
+				Context.MODE_PRIVATE, null);
 
 		awm = appWidgetManager;
 		ids = appWidgetIds;

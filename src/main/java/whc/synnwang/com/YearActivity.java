@@ -39,7 +39,7 @@ public class YearActivity extends Activity {
 		locale = this.getResources().getConfiguration().locale
 				.getDisplayName();			
 		area_list = (ListView)findViewById(R.id.listView1);
-		mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME , 0, null);
+		mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME , MODE_PRIVATE, null);
 		// Groups all sites by their inscribed value. The descending order sets each row's list
 		// position, and id_array is indexed by that position.
 		Cursor c1 = mSQLiteDatabase.rawQuery("SELECT inscribed, COUNT(*)  from list where 1 group by inscribed order by inscribed desc ",null);

@@ -90,7 +90,7 @@ public class YearDetailedActivity extends Activity {
 		}
 		area_list = (ListView)findViewById(R.id.listView1);
 		tv = (TextView)findViewById(R.id.textView1);
-		mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME , 0, null);
+		mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME , MODE_PRIVATE, null);
 		// The year is bound as a parameter. The id order fixes the order in which list,
 		// area_string and id_string are built.
 		Cursor c = mSQLiteDatabase.rawQuery("SELECT name,name_tw,longitude,latitude,states,inscribed,cshort,id FROM list where inscribed=? order by id asc",new String[] { year });
@@ -472,7 +472,7 @@ public class YearDetailedActivity extends Activity {
 	        }else{
 	        	tv.setTextColor(getResources().getColor(R.color.listitem2));
 	        }
-	        mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME , 0, null);
+	        mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME , MODE_PRIVATE, null);
 			String[] id = id_string.split(";");
 			Cursor c = mSQLiteDatabase.rawQuery("SELECT * FROM history where  site_id = "+ id[position],null);
 			tv.setText("SELECT * FROM history where  site_id = "+ id[position]);
