@@ -113,9 +113,8 @@ public class CountryActivity extends Activity {
 		cursor = mSQLiteDatabase.rawQuery("SELECT count(DISTINCT states) FROM list where 1  ", null);
 		cursor.moveToFirst();
 	
-		String pi=cursor.getString(0);
 			
-		t.setText(pi);
+		t.setText(cursor.getString(0));
 		
 		
 			

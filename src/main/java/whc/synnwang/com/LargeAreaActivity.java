@@ -66,7 +66,7 @@ public class LargeAreaActivity extends Activity {
 			
 			ccccc = mSQLiteDatabase.rawQuery("SELECT COUNT(Distinct site_id)  from list,history where id=site_id and area=? and cshort='C'", new String[]{c1.getString(0)});
 			ccccc.moveToFirst();
-			int mcc1 = 0 + ccccc.getInt(0);
+			int mcc1 = ccccc.getInt(0);
 			item1.put("cul_been",ccccc.getString(0));
 			item1.put("cul", tcc);
 			ccccc.close();

@@ -137,8 +137,7 @@ public class YearActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
     			Bundle localBundle = new Bundle();
-				String string_trans = id_array[position];
-            	localBundle.putString("year", string_trans);
+            	localBundle.putString("year", id_array[position]);
             	// The detail screen opens with all three types selected.
             	localBundle.putInt("Natural", 1);
             	localBundle.putInt("Cultural", 1);

@@ -230,8 +230,7 @@ public class YearDetailedActivity extends Activity {
 						long id) {
 					Bundle localBundle = new Bundle();
 					// Valid because area_string and list are appended together in the same loop.
-					String string_trans = area_string[position];
-	            	localBundle.putString("heritage", string_trans);
+	            	localBundle.putString("heritage", area_string[position]);
 	            	String query = "SELECT states, area FROM list where name = ?";
 	            	// Expects at least one list row with this name. Only the states column is
 	            	// passed on.
@@ -255,8 +254,7 @@ public class YearDetailedActivity extends Activity {
 			   if (isChecked)
 	            {
 				Bundle localBundle = new Bundle();
-				String string_trans = year;
-            	localBundle.putString("year", string_trans);
+            	localBundle.putString("year", year);
             	localBundle.putInt("Natural", N);
             	localBundle.putInt("Cultural", 1);
             	localBundle.putInt("Mixed", M);
@@ -267,8 +265,7 @@ public class YearDetailedActivity extends Activity {
     			YearDetailedActivity.this.finish();
             }else{
             	Bundle localBundle = new Bundle();
-				String string_trans = year;
-            	localBundle.putString("year", string_trans);
+            	localBundle.putString("year", year);
             	localBundle.putInt("Natural", N);
             	localBundle.putInt("Cultural", 0);
             	localBundle.putInt("Mixed", M);
@@ -287,8 +284,7 @@ public class YearDetailedActivity extends Activity {
 			   if (isChecked)
 	            {
 					Bundle localBundle = new Bundle();
-					String string_trans = year;
-	            	localBundle.putString("year", string_trans);
+	            	localBundle.putString("year", year);
 	            	localBundle.putInt("Natural", 1);
 	            	localBundle.putInt("Cultural", C);
 	            	localBundle.putInt("Mixed", M);
@@ -299,8 +295,7 @@ public class YearDetailedActivity extends Activity {
 	    			YearDetailedActivity.this.finish();
 	            }else{
 	            	Bundle localBundle = new Bundle();
-					String string_trans = year;
-	            	localBundle.putString("year", string_trans);
+	            	localBundle.putString("year", year);
 	            	localBundle.putInt("Natural", 0);
 	            	localBundle.putInt("Cultural", C);
 	            	localBundle.putInt("Mixed", M);
@@ -319,8 +314,7 @@ public class YearDetailedActivity extends Activity {
 			   if (isChecked)
 	            {
 					Bundle localBundle = new Bundle();
-					String string_trans = year;
-	            	localBundle.putString("year", string_trans);
+	            	localBundle.putString("year", year);
 	            	localBundle.putInt("Natural", N);
 	            	localBundle.putInt("Cultural", C);
 	            	localBundle.putInt("Mixed", 1);
@@ -331,8 +325,7 @@ public class YearDetailedActivity extends Activity {
 	    			YearDetailedActivity.this.finish();
 	            }else{
 	            	Bundle localBundle = new Bundle();
-					String string_trans = year;
-	            	localBundle.putString("year", string_trans);
+	            	localBundle.putString("year", year);
 	            	localBundle.putInt("Natural", N);
 	            	localBundle.putInt("Cultural", C);
 	            	localBundle.putInt("Mixed", 0);
