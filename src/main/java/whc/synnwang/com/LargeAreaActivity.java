@@ -130,7 +130,7 @@ public class LargeAreaActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				//跳至國家列表
-				HashMap<String, Object> item = (HashMap<String, Object>)list.get(position);  
+				HashMap<String, Object> item = list.get(position);  
 				Bundle bundle = new Bundle();
 				bundle.putString("area", area_string[position]);
 				Intent intent = new Intent();

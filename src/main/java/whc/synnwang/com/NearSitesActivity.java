@@ -114,7 +114,7 @@ public class NearSitesActivity extends FragmentActivity implements OnMapReadyCal
             Drawable drawable = new BitmapDrawable(bitmapResized);
             actionBar.setLogo(drawable);
         }catch(IOException ex){}
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(unesco, (float) 3));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(unesco, 3));
         map.setBuildingsEnabled(true);
         // Check for permissions
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -282,7 +282,7 @@ public class NearSitesActivity extends FragmentActivity implements OnMapReadyCal
             else
                 zoom_level=5;
 
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(unesco, (float) zoom_level));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(unesco, zoom_level));
         }
         catch(JSONException e)
         {

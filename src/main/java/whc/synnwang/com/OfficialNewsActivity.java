@@ -122,10 +122,10 @@ public class OfficialNewsActivity extends Activity {
             HashMap<String, Object> item = new HashMap<>();
             String url = data.getLink().get(j+2);
             item.put("pic", R.drawable.unesco);
-            item.put("food", (((String) data.getTitle().get(j+2)).replace("<b>","").replace("</b>","")
+            item.put("food", (data.getTitle().get(j+2).replace("<b>","").replace("</b>","")
                     .replace("&#39;","'").replace("&amp;", "&").replace("&quot;","\"")
                     .replace("&lt;","<").replace("&gt;", ">")));
-            item.put("rating", (((String) data.getDescription().get(j+1)).replace("<b>","").replace("</b>","")
+            item.put("rating", (data.getDescription().get(j+1).replace("<b>","").replace("</b>","")
                     .replace("<em>","").replace("</em>","").replace("&#39;","'")
                     .replace("&amp;", "&").replace("&quot;","\"")
                     .replace("&lt;","<").replace("&gt;", ">") + "..."));

@@ -53,7 +53,7 @@ public class RecordsActivity extends Activity {
 		mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 		
 		bundle= getIntent().getExtras();
-    	heritagename = (String) bundle.getString("heritage");
+    	heritagename = bundle.getString("heritage");
 		// No wildcards are added to the bound name, so LIKE matches the whole name. SQLite LIKE
 		// ignores ASCII case. Only the first matching row is read below.
 		String sqlstring = "SELECT * FROM list where  name like ?";
@@ -299,9 +299,9 @@ lv_history= (ListView)findViewById(R.id.listView1);
 				final String record_note = (String) itemData.get("note");
 				AlertDialog.Builder alert = new AlertDialog.Builder(RecordsActivity.this);
 				alert.setTitle((String) itemData.get("date"));
-				alert.setMessage(getString(R.string.Records_Note)+"："+"\n"+(String) itemData.get("note")+"\n\n"+getString(R.string.Records_Alert));
+				alert.setMessage(getString(R.string.Records_Note)+"："+"\n"+itemData.get("note")+"\n\n"+getString(R.string.Records_Alert));
 				// The button labelled OK is the negative button and just closes the dialog.
-				alert.setNegativeButton(getString(R.string.Records_OK), (DialogInterface.OnClickListener) null);
+				alert.setNegativeButton(getString(R.string.Records_OK), null);
 				alert.setNeutralButton(getString(R.string.Records_Edit), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
