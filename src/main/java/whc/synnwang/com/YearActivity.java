@@ -28,7 +28,7 @@ public class YearActivity extends Activity {
 	String[] areas;
 	String[] area_string;
 	String[] keywords;
-	String[] id_array;
+	String[] year_array;
 	String[] name_array;
 	TextView tv;
 	private SQLiteDatabase mSQLiteDatabase = null;
@@ -41,14 +41,14 @@ public class YearActivity extends Activity {
 		area_list = (ListView)findViewById(R.id.listView1);
 		mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME , MODE_PRIVATE, null);
 		// Groups all sites by their inscribed value. The descending order sets each row's list
-		// position, and id_array is indexed by that position.
+		// position, and year_array is indexed by that position.
 		Cursor c1 = mSQLiteDatabase.rawQuery("SELECT inscribed, COUNT(*)  from list where 1 group by inscribed order by inscribed desc ",null);
 		getActionBar().setTitle(getString(R.string.Home_Year));
 		c1.moveToFirst();
 		String area_string_value = new String("");
 		String area_list_value = new String("");
 		String keywords_string_value = new String("");
-		String id_value = new String("");
+		String year_value = new String("");
 		String name_value = new String("");
 		ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
         list.clear();
@@ -58,8 +58,8 @@ public class YearActivity extends Activity {
 			// string for display in the row.
 			Cursor c2 = mSQLiteDatabase.rawQuery("SELECT COUNT(*)  from list where inscribed='" + c1.getString(0) + "' and cshort='C'",null);
 			c2.moveToFirst();
-			String cshort = c2.getString(0);
-			item.put("cul", cshort);
+			String cul_count = c2.getString(0);
+			item.put("cul", cul_count);
 			c2.close();
 			
 			// Visited counts join history on site_id=id, so they count matching history rows for
@@ -74,8 +74,8 @@ public class YearActivity extends Activity {
 
 			c2 = mSQLiteDatabase.rawQuery("SELECT COUNT(*)  from list where inscribed='" + c1.getString(0) + "' and cshort='N'",null);
 			c2.moveToFirst();
-			String cshort_N = c2.getString(0);
-			item.put("nat", cshort_N);
+			String nat_count = c2.getString(0);
+			item.put("nat", nat_count);
 			c2.close();
 			
 			c2 = mSQLiteDatabase.rawQuery("SELECT COUNT(*)  from list,history where site_id=id and inscribed='" + c1.getString(0) + "' and cshort='N'",null);
@@ -87,8 +87,8 @@ public class YearActivity extends Activity {
 
 			c2 = mSQLiteDatabase.rawQuery("SELECT COUNT(*)  from list where inscribed='" + c1.getString(0) + "' and cshort='C/N'",null);
 			c2.moveToFirst();
-			String cshort_C = c2.getString(0);
-			item.put("mix", cshort_C);
+			String mix_count = c2.getString(0);
+			item.put("mix", mix_count);
 			c2.close();
 			c2 = mSQLiteDatabase.rawQuery("SELECT COUNT(*)  from list,history where site_id=id and inscribed='" + c1.getString(0) + "' and cshort='C/N'",null);
 			c2.moveToFirst();
@@ -96,7 +96,7 @@ public class YearActivity extends Activity {
 			cshort_visited += c2.getInt(0);
 			c2.close();
 
-			area_string_value += c1.getString(0)+" ("+getString(R.string.Total)+" : "+c1.getString(1)+" , "+getString(R.string.Natural_S)+": "+cshort_N+", "+getString(R.string.Cultural_S)+": "+cshort+", "+getString(R.string.Mixed_S)+": "+cshort_C+");";
+			area_string_value += c1.getString(0)+" ("+getString(R.string.Total)+" : "+c1.getString(1)+" , "+getString(R.string.Natural_S)+": "+nat_count+", "+getString(R.string.Cultural_S)+": "+cul_count+", "+getString(R.string.Mixed_S)+": "+mix_count+");";
 			
 			item.put("year", c1.getString(0));
 			// Shown as visited/total. For example, 3 visited out of 12 sites gives "3/12".
@@ -114,9 +114,9 @@ public class YearActivity extends Activity {
 				item.put("img_mix",R.drawable.mixed_e);
 			}
 			list.add(item);
-			// Filled in the same pass and order as list, so id_array[position] is the year of the
+			// Filled in the same pass and order as list, so year_array[position] is the year of the
 			// tapped row.
-			id_value += c1.getString(0) + ";";
+			year_value += c1.getString(0) + ";";
 			area_list_value += c1.getString(0)+";";
 			c1.moveToNext();
 		}
@@ -125,7 +125,7 @@ public class YearActivity extends Activity {
 		areas = area_string_value.split(";");
 		area_string = area_list_value.split(";");
 		keywords = keywords_string_value.split(";");
-		id_array = id_value.split(";");
+		year_array = year_value.split(";");
 		name_array = name_value.split(";");
 		// The key array and the view-id array pair up by index, so a key added to one needs its
 		// view id at the same index in the other.
@@ -137,7 +137,7 @@ public class YearActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
     			Bundle localBundle = new Bundle();
-            	localBundle.putString("year", id_array[position]);
+            	localBundle.putString("year", year_array[position]);
             	// The detail screen opens with all three types selected.
             	localBundle.putInt("Natural", 1);
             	localBundle.putInt("Cultural", 1);

@@ -98,7 +98,7 @@ public class YearDetailedActivity extends Activity {
 		c.moveToFirst();
 		String area_string_value = new String("");
 		String area_list_value = new String("");
-		int cshort = 0;
+		int site_count = 0;
 		ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
         list.clear();
 		while(!c.isAfterLast()) {
@@ -154,7 +154,7 @@ public class YearDetailedActivity extends Activity {
 				area_list_value+=c.getString(0)+";";
 				id_string += c.getString(7) + ";";
 				
-				cshort++;
+				site_count++;
 				Cursor h = mSQLiteDatabase.rawQuery("SELECT * FROM history where site_id="+c.getString(7),null);
 				h.moveToFirst();
 				// When the site has a history row, its third column is shown. When it has none,
@@ -188,10 +188,10 @@ public class YearDetailedActivity extends Activity {
 			c.moveToNext();
 		}
 		c.close();
-		tv.setText(year+" : "+getString(R.string.Total)+" "+Integer.toString(cshort)+" site(s)");
+		tv.setText(year+" : "+getString(R.string.Total)+" "+Integer.toString(site_count)+" site(s)");
 		// When no site passes the filter, the list gets no adapter and no click handler. Only the
 		// total line is shown.
-		if(cshort!=0){			
+		if(site_count!=0){			
 			areas = area_string_value.split(";");
 			area_string = area_list_value.split(";");
 			SimpleAdapter adapter = new SimpleAdapter(this, list,
