@@ -50,53 +50,53 @@ public class LargeAreaActivity extends Activity {
         list.clear();
 
         c1.moveToFirst();
-        String as = "";
-        String tas = "";
+        String area_labels = "";
+        String area_names = "";
 
         while (c1.isAfterLast() == false) {
         	HashMap<String, Object> item1 = new HashMap<String, Object>();
         	
-        	as += c1.getString(0)+"（"+c1.getString(1)+"）"+";";  
-        	tas += c1.getString(0)+";";
+        	area_labels += c1.getString(0)+"（"+c1.getString(1)+"）"+";";  
+        	area_names += c1.getString(0)+";";
         		
-			Cursor ccccc = mSQLiteDatabase.rawQuery("SELECT COUNT(*)  from list where area=? and cshort='C'", new String[]{c1.getString(0)});
-			ccccc.moveToFirst();
-			String tcc = ccccc.getString(0);
-			ccccc.close();
+			Cursor count_cursor = mSQLiteDatabase.rawQuery("SELECT COUNT(*)  from list where area=? and cshort='C'", new String[]{c1.getString(0)});
+			count_cursor.moveToFirst();
+			String cul_total = count_cursor.getString(0);
+			count_cursor.close();
 			
-			ccccc = mSQLiteDatabase.rawQuery("SELECT COUNT(Distinct site_id)  from list,history where id=site_id and area=? and cshort='C'", new String[]{c1.getString(0)});
-			ccccc.moveToFirst();
-			int mcc1 = ccccc.getInt(0);
-			item1.put("cul_been",ccccc.getString(0));
-			item1.put("cul", tcc);
-			ccccc.close();
+			count_cursor = mSQLiteDatabase.rawQuery("SELECT COUNT(Distinct site_id)  from list,history where id=site_id and area=? and cshort='C'", new String[]{c1.getString(0)});
+			count_cursor.moveToFirst();
+			int visited_cul = count_cursor.getInt(0);
+			item1.put("cul_been",count_cursor.getString(0));
+			item1.put("cul", cul_total);
+			count_cursor.close();
 
-			ccccc = mSQLiteDatabase.rawQuery("SELECT COUNT(*)  from list where area=? and cshort='N'", new String[]{c1.getString(0)});
-			ccccc.moveToFirst();
-			String tn = ccccc.getString(0);
-			ccccc.close();
+			count_cursor = mSQLiteDatabase.rawQuery("SELECT COUNT(*)  from list where area=? and cshort='N'", new String[]{c1.getString(0)});
+			count_cursor.moveToFirst();
+			String nat_total = count_cursor.getString(0);
+			count_cursor.close();
 			
-			ccccc = mSQLiteDatabase.rawQuery("SELECT COUNT(Distinct site_id)  from list,history where id=site_id and area=? and cshort='N'", new String[]{c1.getString(0)});
-			ccccc.moveToFirst();
-			int mcc2 = mcc1 + ccccc.getInt(0);
-			item1.put("nat_been", ccccc.getString(0));
-			item1.put("nat", tn);
-			ccccc.close();
+			count_cursor = mSQLiteDatabase.rawQuery("SELECT COUNT(Distinct site_id)  from list,history where id=site_id and area=? and cshort='N'", new String[]{c1.getString(0)});
+			count_cursor.moveToFirst();
+			int visited_cul_nat = visited_cul + count_cursor.getInt(0);
+			item1.put("nat_been", count_cursor.getString(0));
+			item1.put("nat", nat_total);
+			count_cursor.close();
 			
-			ccccc = mSQLiteDatabase.rawQuery("SELECT COUNT(*)  from list where area=? and cshort='C/N'", new String[]{c1.getString(0)});
-			ccccc.moveToFirst();
-			String tnc = ccccc.getString(0);
-			ccccc.close();
+			count_cursor = mSQLiteDatabase.rawQuery("SELECT COUNT(*)  from list where area=? and cshort='C/N'", new String[]{c1.getString(0)});
+			count_cursor.moveToFirst();
+			String mix_total = count_cursor.getString(0);
+			count_cursor.close();
 			
-			ccccc = mSQLiteDatabase.rawQuery("SELECT COUNT(Distinct site_id)  from list,history where id=site_id and area=? and cshort='C/N'", new String[]{c1.getString(0)});
-			ccccc.moveToFirst();
-			int mcc3 = mcc2 + ccccc.getInt(0);
-			item1.put("mix_been", ccccc.getString(0));
-			item1.put("mix", tnc);
+			count_cursor = mSQLiteDatabase.rawQuery("SELECT COUNT(Distinct site_id)  from list,history where id=site_id and area=? and cshort='C/N'", new String[]{c1.getString(0)});
+			count_cursor.moveToFirst();
+			int visited_total = visited_cul_nat + count_cursor.getInt(0);
+			item1.put("mix_been", count_cursor.getString(0));
+			item1.put("mix", mix_total);
 			
 			
 			item1.put("year",c1.getString(0).split("-")[1]);
-			item1.put("total",Integer.toString(mcc3)+"/"+c1.getString(1));
+			item1.put("total",Integer.toString(visited_total)+"/"+c1.getString(1));
 			
 						
 			if (locale.contains(getString(R.string.chinese))){
@@ -111,14 +111,14 @@ public class LargeAreaActivity extends Activity {
 			
 			list.add(item1);
 			c1.moveToNext();
-			ccccc.close();
+			count_cursor.close();
 			
 		}    
         
         c1.close();
         mSQLiteDatabase.close();  
-        areas = as.split(";");
-        area_string = tas.split(";");
+        areas = area_labels.split(";");
+        area_string = area_names.split(";");
       
 		SimpleAdapter adapter=new SimpleAdapter(LargeAreaActivity.this,list,
 				R.layout.continent_list_item,
