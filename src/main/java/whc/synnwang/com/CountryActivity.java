@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class CountryActivity extends Activity {
 
-	TextView t;
+	TextView status_text;
 	private SQLiteDatabase mSQLiteDatabase = null;
 	private static final String DATABASE_NAME = "w.db";
 	
@@ -39,7 +39,7 @@ public class CountryActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_update);
-		t=(TextView) findViewById(R.id.textView1);
+		status_text=(TextView) findViewById(R.id.textView1);
 		search=(EditText) findViewById(R.id.editText1);
 	
 		mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME,
@@ -64,7 +64,7 @@ public class CountryActivity extends Activity {
 		}
 		catch(Exception e){
 			e.printStackTrace();
-			t.setText("FAIL");
+			status_text.setText("FAIL");
 			return;
 		}
 		JSONArray result=null;
@@ -72,7 +72,7 @@ public class CountryActivity extends Activity {
 			result = new JSONArray(str);		
 		} catch (JSONException e) {
 			e.printStackTrace();
-			t.setText("FAIL");
+			status_text.setText("FAIL");
 			return;
 		}
 		
@@ -100,12 +100,12 @@ public class CountryActivity extends Activity {
 							jsonObject.getString("udnp_code")});
 				}
 				catch(JSONException e){
-					t.setText("FAIL1");
+					status_text.setText("FAIL1");
 					e.printStackTrace();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				t.setText("FAIL2");
+				status_text.setText("FAIL2");
 			}
 		}
 
@@ -114,7 +114,7 @@ public class CountryActivity extends Activity {
 		cursor.moveToFirst();
 	
 			
-		t.setText(cursor.getString(0));
+		status_text.setText(cursor.getString(0));
 		
 		
 			

@@ -34,7 +34,7 @@ public class Widget extends AppWidgetProvider {
 	final ShowImageTask task = new ShowImageTask();
 	AppWidgetManager awm;
 	int[] ids;
-	Context c;
+	Context mcontext;
 
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
@@ -55,7 +55,7 @@ public class Widget extends AppWidgetProvider {
 				.rawQuery(
 						"SELECT * FROM list ORDER BY RANDOM()"
 								+ " LIMIT " + 0 + "," + 1 + " ", null);
-		c = context;
+		mcontext = context;
 		// No site yet (the list is downloaded on the app's first start with a network): nothing
 		// to show.
 		if (!cursor.moveToFirst()) {
