@@ -98,15 +98,15 @@ public class NearActivity extends Activity {
             l = lms.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         lms = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-        double cul,cul2;
+        double cur_lng,cur_lat;
         if(l!=null && gps) {
             //將經緯度乘以1e6
-            cul = l.getLongitude() * 1E6;
-            cul2 = l.getLatitude() * 1E6;
+            cur_lng = l.getLongitude() * 1E6;
+            cur_lat = l.getLatitude() * 1E6;
         }
         else {
-            cul2 = Double.valueOf(settings.getString("Home_Latitude", "25.040155"))*1E6;
-            cul = Double.valueOf(settings.getString("Home_Longitude", "121.511961"))*1E6;
+            cur_lat = Double.valueOf(settings.getString("Home_Latitude", "25.040155"))*1E6;
+            cur_lng = Double.valueOf(settings.getString("Home_Longitude", "121.511961"))*1E6;
         }
 
         //抓取鄰近地區
@@ -114,7 +114,7 @@ public class NearActivity extends Activity {
         //-------讀取資料-------
         for(cursor.moveToFirst();!cursor.isAfterLast();cursor.moveToNext()){
             //將經緯度乘以1e6
-            dis=GetDistance(cul2,cul,cursor.getDouble(3)*1E6,cursor.getDouble(2)*1E6);
+            dis=GetDistance(cur_lat,cur_lng,cursor.getDouble(3)*1E6,cursor.getDouble(2)*1E6);
 
             //比目前最遠的還近，就取代最遠的那筆
             if(max_distance>dis){

@@ -140,14 +140,14 @@ public class OfficialNewsActivity extends Activity {
         lv.setAdapter(mSimpleAdapter);
         // Clicking a certain news item
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> a, View v, int i, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int i, long id) {
                 // Put the news link into the bundle
                 HashMap<String, Object> item = list.get(i);
-                Bundle data = new Bundle();
-                data.putString("url",(String)item.get("url"));
+                Bundle bundle = new Bundle();
+                bundle.putString("url",(String)item.get("url"));
                 // Go to the web view page
                 Intent intent = new Intent(OfficialNewsActivity.this,OfficialWebViewsActivity.class);
-                intent.putExtras(data);
+                intent.putExtras(bundle);
                 OfficialNewsActivity.this.startActivityForResult(intent, 0);
             }
         });
