@@ -122,10 +122,10 @@ public class OfficialNewsActivity extends Activity {
             HashMap<String, Object> item = new HashMap<>();
             String url = data.getLink().get(j+2);
             item.put("pic", R.drawable.unesco);
-            item.put("food", (((String) data.getTitle().get(j+2)).replace("<b>","").replace("</b>","")
+            item.put("food", (data.getTitle().get(j+2).replace("<b>","").replace("</b>","")
                     .replace("&#39;","'").replace("&amp;", "&").replace("&quot;","\"")
                     .replace("&lt;","<").replace("&gt;", ">")));
-            item.put("rating", (((String) data.getDescription().get(j+1)).replace("<b>","").replace("</b>","")
+            item.put("rating", (data.getDescription().get(j+1).replace("<b>","").replace("</b>","")
                     .replace("<em>","").replace("</em>","").replace("&#39;","'")
                     .replace("&amp;", "&").replace("&quot;","\"")
                     .replace("&lt;","<").replace("&gt;", ">") + "..."));
@@ -140,14 +140,14 @@ public class OfficialNewsActivity extends Activity {
         lv.setAdapter(mSimpleAdapter);
         // Clicking a certain news item
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> a, View v, int i, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int i, long id) {
                 // Put the news link into the bundle
                 HashMap<String, Object> item = list.get(i);
-                Bundle data = new Bundle();
-                data.putString("url",(String)item.get("url"));
+                Bundle bundle = new Bundle();
+                bundle.putString("url",(String)item.get("url"));
                 // Go to the web view page
                 Intent intent = new Intent(OfficialNewsActivity.this,OfficialWebViewsActivity.class);
-                intent.putExtras(data);
+                intent.putExtras(bundle);
                 OfficialNewsActivity.this.startActivityForResult(intent, 0);
             }
         });

@@ -90,7 +90,7 @@ public class YearDetailedActivity extends Activity {
 		}
 		area_list = (ListView)findViewById(R.id.listView1);
 		tv = (TextView)findViewById(R.id.textView1);
-		mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME , 0, null);
+		mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME , MODE_PRIVATE, null);
 		// The year is bound as a parameter. The id order fixes the order in which list,
 		// area_string and id_string are built.
 		Cursor c = mSQLiteDatabase.rawQuery("SELECT name,name_tw,longitude,latitude,states,inscribed,cshort,id FROM list where inscribed=? order by id asc",new String[] { year });
@@ -98,7 +98,7 @@ public class YearDetailedActivity extends Activity {
 		c.moveToFirst();
 		String area_string_value = new String("");
 		String area_list_value = new String("");
-		int cshort = 0;
+		int site_count = 0;
 		ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
         list.clear();
 		while(!c.isAfterLast()) {
@@ -154,7 +154,7 @@ public class YearDetailedActivity extends Activity {
 				area_list_value+=c.getString(0)+";";
 				id_string += c.getString(7) + ";";
 				
-				cshort++;
+				site_count++;
 				Cursor h = mSQLiteDatabase.rawQuery("SELECT * FROM history where site_id="+c.getString(7),null);
 				h.moveToFirst();
 				// When the site has a history row, its third column is shown. When it has none,
@@ -188,10 +188,10 @@ public class YearDetailedActivity extends Activity {
 			c.moveToNext();
 		}
 		c.close();
-		tv.setText(year+" : "+getString(R.string.Total)+" "+Integer.toString(cshort)+" site(s)");
+		tv.setText(year+" : "+getString(R.string.Total)+" "+Integer.toString(site_count)+" site(s)");
 		// When no site passes the filter, the list gets no adapter and no click handler. Only the
 		// total line is shown.
-		if(cshort!=0){			
+		if(site_count!=0){			
 			areas = area_string_value.split(";");
 			area_string = area_list_value.split(";");
 			SimpleAdapter adapter = new SimpleAdapter(this, list,
@@ -230,8 +230,7 @@ public class YearDetailedActivity extends Activity {
 						long id) {
 					Bundle localBundle = new Bundle();
 					// Valid because area_string and list are appended together in the same loop.
-					String string_trans = area_string[position];
-	            	localBundle.putString("heritage", string_trans);
+	            	localBundle.putString("heritage", area_string[position]);
 	            	String query = "SELECT states, area FROM list where name = ?";
 	            	// Expects at least one list row with this name. Only the states column is
 	            	// passed on.
@@ -255,8 +254,7 @@ public class YearDetailedActivity extends Activity {
 			   if (isChecked)
 	            {
 				Bundle localBundle = new Bundle();
-				String string_trans = year;
-            	localBundle.putString("year", string_trans);
+            	localBundle.putString("year", year);
             	localBundle.putInt("Natural", N);
             	localBundle.putInt("Cultural", 1);
             	localBundle.putInt("Mixed", M);
@@ -267,8 +265,7 @@ public class YearDetailedActivity extends Activity {
     			YearDetailedActivity.this.finish();
             }else{
             	Bundle localBundle = new Bundle();
-				String string_trans = year;
-            	localBundle.putString("year", string_trans);
+            	localBundle.putString("year", year);
             	localBundle.putInt("Natural", N);
             	localBundle.putInt("Cultural", 0);
             	localBundle.putInt("Mixed", M);
@@ -287,8 +284,7 @@ public class YearDetailedActivity extends Activity {
 			   if (isChecked)
 	            {
 					Bundle localBundle = new Bundle();
-					String string_trans = year;
-	            	localBundle.putString("year", string_trans);
+	            	localBundle.putString("year", year);
 	            	localBundle.putInt("Natural", 1);
 	            	localBundle.putInt("Cultural", C);
 	            	localBundle.putInt("Mixed", M);
@@ -299,8 +295,7 @@ public class YearDetailedActivity extends Activity {
 	    			YearDetailedActivity.this.finish();
 	            }else{
 	            	Bundle localBundle = new Bundle();
-					String string_trans = year;
-	            	localBundle.putString("year", string_trans);
+	            	localBundle.putString("year", year);
 	            	localBundle.putInt("Natural", 0);
 	            	localBundle.putInt("Cultural", C);
 	            	localBundle.putInt("Mixed", M);
@@ -319,8 +314,7 @@ public class YearDetailedActivity extends Activity {
 			   if (isChecked)
 	            {
 					Bundle localBundle = new Bundle();
-					String string_trans = year;
-	            	localBundle.putString("year", string_trans);
+	            	localBundle.putString("year", year);
 	            	localBundle.putInt("Natural", N);
 	            	localBundle.putInt("Cultural", C);
 	            	localBundle.putInt("Mixed", 1);
@@ -331,8 +325,7 @@ public class YearDetailedActivity extends Activity {
 	    			YearDetailedActivity.this.finish();
 	            }else{
 	            	Bundle localBundle = new Bundle();
-					String string_trans = year;
-	            	localBundle.putString("year", string_trans);
+	            	localBundle.putString("year", year);
 	            	localBundle.putInt("Natural", N);
 	            	localBundle.putInt("Cultural", C);
 	            	localBundle.putInt("Mixed", 0);
@@ -472,7 +465,7 @@ public class YearDetailedActivity extends Activity {
 	        }else{
 	        	tv.setTextColor(getResources().getColor(R.color.listitem2));
 	        }
-	        mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME , 0, null);
+	        mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME , MODE_PRIVATE, null);
 			String[] id = id_string.split(";");
 			Cursor c = mSQLiteDatabase.rawQuery("SELECT * FROM history where  site_id = "+ id[position],null);
 			tv.setText("SELECT * FROM history where  site_id = "+ id[position]);
