@@ -120,16 +120,16 @@ public class AreaCountryMapActivity extends FragmentActivity implements OnMapRea
                 ab.setTitle(marker.getTitle());
                 if(locale.contains(getString(R.string.chinese))){
                     ab.setMessage(marker.getSnippet().split("&")[3]);
-                    final String description = marker.getSnippet().split("&")[2];
-                    final String heritage = marker.getSnippet().split("&")[0];
+                    final String heritage = marker.getSnippet().split("&")[2];
+                    final String country = marker.getSnippet().split("&")[0];
                     ab.setNegativeButton("GO",new DialogInterface.OnClickListener(){
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                             Intent intent = new Intent();
                             Bundle para = new Bundle();
-                            para.putString("heritage",description);
-                            para.putString("country", heritage);
+                            para.putString("heritage",heritage);
+                            para.putString("country", country);
                             intent.putExtras(para);
                             intent.setClass(AreaCountryMapActivity.this, ListActivity.class);
                             startActivity(intent);
@@ -140,16 +140,16 @@ public class AreaCountryMapActivity extends FragmentActivity implements OnMapRea
                     });
                 }else{
                     ab.setMessage(marker.getSnippet().split("&")[3]);
-                    final String description = marker.getSnippet().split("&")[2];
-                    final String heritage = marker.getSnippet().split("&")[0];
+                    final String heritage = marker.getSnippet().split("&")[2];
+                    final String country = marker.getSnippet().split("&")[0];
                     ab.setNegativeButton("GO",new DialogInterface.OnClickListener(){
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                             Intent intent = new Intent();
                             Bundle para = new Bundle();
-                            para.putString("heritage",description);
-                            para.putString("country", heritage);
+                            para.putString("heritage",heritage);
+                            para.putString("country", country);
                             intent.putExtras(para);
                             intent.setClass(AreaCountryMapActivity.this, ListActivity.class);
                             startActivity(intent);

@@ -109,16 +109,16 @@ public class AreaMapActivity extends FragmentActivity implements OnMapReadyCallb
                 ab.setTitle(marker.getTitle());
                 // Paragraph tags are stripped so the dialog shows plain text.
                 ab.setMessage(marker.getSnippet().split("&")[3].replace("<p>","").replace("</p>",""));
-                final String description = marker.getSnippet().split("&")[2];
-                final String heritage = marker.getSnippet().split("&")[0];
+                final String heritage = marker.getSnippet().split("&")[2];
+                final String country = marker.getSnippet().split("&")[0];
                 ab.setNegativeButton("GO",new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                         Intent intent = new Intent();
                         Bundle para = new Bundle();
-                        para.putString("heritage",description);
-                        para.putString("country", heritage);
+                        para.putString("heritage",heritage);
+                        para.putString("country", country);
                         intent.putExtras(para);
                         intent.setClass(AreaMapActivity.this, ListActivity.class);
                         startActivity(intent);
