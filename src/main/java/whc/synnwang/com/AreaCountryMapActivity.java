@@ -40,7 +40,7 @@ import com.google.maps.android.ui.IconGenerator;
 public class AreaCountryMapActivity extends FragmentActivity implements OnMapReadyCallback {
     private static final String DATABASE_NAME = "w.db";
     GoogleMap mapView;
-    String countryname;
+    String areaname;
     SharedPreferences settings;
     double latit,longi;
     LatLng gp;
@@ -64,7 +64,7 @@ public class AreaCountryMapActivity extends FragmentActivity implements OnMapRea
         boolean gps = settings.getBoolean("GPS",true);
         // The launching intent must carry extras with an "area" string; without an extras bundle
         // this line throws.
-        countryname = getIntent().getExtras().getString("area");
+        areaname = getIntent().getExtras().getString("area");
         naturebox = (CheckBox)findViewById(R.id.checkBox1);
         culturebox = (CheckBox)findViewById(R.id.checkBox2);
         mixedbox = (CheckBox)findViewById(R.id.checkBox3);
@@ -206,9 +206,9 @@ public class AreaCountryMapActivity extends FragmentActivity implements OnMapRea
         mapView.clear();
         mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME,SQLiteDatabase.OPEN_READWRITE, null);
         // The column order fixes the indices below: 0 name_tw, 1 longitude, 2 latitude, 3 states,
-        // 4 cshort, 5 description, 6 name, 7 description_tw. The LIKE pattern matches countryname
+        // 4 cshort, 5 description, 6 name, 7 description_tw. The LIKE pattern matches areaname
         // anywhere in area.
-        Cursor c = mSQLiteDatabase.rawQuery("SELECT name_tw,longitude,latitude,states,cshort,description,name,description_tw FROM list where area like ?", new String[]{"%"+countryname+"%"});
+        Cursor c = mSQLiteDatabase.rawQuery("SELECT name_tw,longitude,latitude,states,cshort,description,name,description_tw FROM list where area like ?", new String[]{"%"+areaname+"%"});
 
         // On an empty result isAfterLast is already true, so the loop is skipped and the camera
         // does not move.
@@ -278,8 +278,8 @@ public class AreaCountryMapActivity extends FragmentActivity implements OnMapRea
         // guard. The size-taking form of newLatLngBounds can be used before the map is laid out,
         // and 50 is the padding in pixels.
         if(included){
-            final CameraUpdate topheritage = CameraUpdateFactory.newLatLngBounds(builder.build(),getResources().getDisplayMetrics().widthPixels,getResources().getDisplayMetrics().heightPixels,50);
-            mapView.animateCamera(topheritage);
+            final CameraUpdate camera_update = CameraUpdateFactory.newLatLngBounds(builder.build(),getResources().getDisplayMetrics().widthPixels,getResources().getDisplayMetrics().heightPixels,50);
+            mapView.animateCamera(camera_update);
         }
 
 
@@ -309,7 +309,7 @@ public class AreaCountryMapActivity extends FragmentActivity implements OnMapRea
     private CompoundButton.OnCheckedChangeListener listener1= new CompoundButton.OnCheckedChangeListener(){
 
         @Override
-        public void onCheckedChanged(CompoundButton e, boolean isChecked) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             Log.d("checklistener","Natural");
             if(naturebox.isChecked()  && initialize!=0){
                 nature = 1;
@@ -326,7 +326,7 @@ public class AreaCountryMapActivity extends FragmentActivity implements OnMapRea
 
 
         @Override
-        public void onCheckedChanged(CompoundButton e, boolean isChecked) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             Log.d("checklistener","Cultural");
             if(culturebox.isChecked()  && initialize!=0){
                 culture = 1;
@@ -342,7 +342,7 @@ public class AreaCountryMapActivity extends FragmentActivity implements OnMapRea
     private CompoundButton.OnCheckedChangeListener listener3= new CompoundButton.OnCheckedChangeListener(){
 
         @Override
-        public void onCheckedChanged(CompoundButton e, boolean isChecked) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             Log.d("checklistener","Mixed");
             if(mixedbox.isChecked()  && initialize!=0){
                 mixed = 1;

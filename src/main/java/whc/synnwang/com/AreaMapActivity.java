@@ -41,7 +41,7 @@ import com.google.maps.android.ui.IconGenerator;
 public class AreaMapActivity extends FragmentActivity implements OnMapReadyCallback {
     private static final String DATABASE_NAME = "w.db";
     GoogleMap mapView;
-    String countryname;
+    String areaname;
     SharedPreferences settings;
     double latit,longi;
     LatLng gp;
@@ -60,7 +60,7 @@ public class AreaMapActivity extends FragmentActivity implements OnMapReadyCallb
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_location);
         // The launching intent must carry extras with an "area" string.
-        countryname = getIntent().getExtras().getString("area");
+        areaname = getIntent().getExtras().getString("area");
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.ggmap);
         mapFragment.getMapAsync(this);
 
@@ -170,7 +170,7 @@ public class AreaMapActivity extends FragmentActivity implements OnMapReadyCallb
             return;
         mapView.clear();
         mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME,SQLiteDatabase.OPEN_READWRITE, null);
-        Cursor c = mSQLiteDatabase.rawQuery("SELECT name_tw,longitude,latitude,states,cshort,description,name,description_tw FROM list where area like ?", new String[]{"%"+countryname+"%"});
+        Cursor c = mSQLiteDatabase.rawQuery("SELECT name_tw,longitude,latitude,states,cshort,description,name,description_tw FROM list where area like ?", new String[]{"%"+areaname+"%"});
 
         c.moveToFirst();
         int total=c.getCount();
@@ -235,8 +235,8 @@ public class AreaMapActivity extends FragmentActivity implements OnMapReadyCallb
         // The guard is needed because builder.build() throws when no point was included. 50 is the
         // padding in pixels.
         if(included){
-            final CameraUpdate topheritage = CameraUpdateFactory.newLatLngBounds(builder.build(),getResources().getDisplayMetrics().widthPixels,getResources().getDisplayMetrics().heightPixels,50);
-            mapView.animateCamera(topheritage);
+            final CameraUpdate camera_update = CameraUpdateFactory.newLatLngBounds(builder.build(),getResources().getDisplayMetrics().widthPixels,getResources().getDisplayMetrics().heightPixels,50);
+            mapView.animateCamera(camera_update);
         }
     }
 
