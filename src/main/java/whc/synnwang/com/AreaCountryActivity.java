@@ -56,8 +56,8 @@ public class AreaCountryActivity extends Activity {
 		String[] area_ch_en = areaname.split("-");
 		back_name = area_ch_en[0];
 
-		Button tv = (Button) findViewById(R.id.area);
-		tv.setText(area_ch_en[0]);
+		Button area_button = (Button) findViewById(R.id.area);
+		area_button.setText(area_ch_en[0]);
 
 		ActionBar m_ab = (ActionBar) this.getActionBar();
 		m_ab.setTitle(area_ch_en[1]);
@@ -78,31 +78,31 @@ public class AreaCountryActivity extends Activity {
 		listItem.clear();
 
 		int i, j;
-		boolean flag;
+		boolean duplicate;
 		c.moveToFirst();
-		String t = "";
+		String states = "";
 
 		// Names are joined with a trailing comma, and split drops trailing empties, so "A,B,"
-		// gives ["A","B"]. With no rows, t is "" and split yields one empty name, which LIKE '%%'
-		// matches against every row.
+		// gives ["A","B"]. With no rows, states is "" and split yields one empty name, which
+		// LIKE '%%' matches against every row.
 		while (!c.isAfterLast()) {
-			t += c.getString(0) + (",");
+			states += c.getString(0) + (",");
 			c.moveToNext();
 		}
 
 		c.close();
-		countries = t.split(",");
+		countries = states.split(",");
 
 		// Keeps the first occurrence of each name and preserves the query's alphabetical order.
 		for (i = 0; i < countries.length; i++) {
-			flag = false;
+			duplicate = false;
 			String s = countries[i];
 			for (j = 0; j < i; j++) {
 				if (s.equals(countries[j])) {
-					flag = true;
+					duplicate = true;
 				}
 			}
-			if (flag == false) {
+			if (duplicate == false) {
 				distinct_countries += s + ";";
 			}
 		}

@@ -104,8 +104,8 @@ public class LocationActivity extends FragmentActivity implements OnMapReadyCall
         //location
         // Without either location permission there is no fix and no my-location layer; the home
         // point, the markers and the click listener need no location.
-        boolean located = ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        Location l = located ? locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
+        boolean location_allowed = ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        Location l = location_allowed ? locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
         // Uses the saved home coordinates when there is no GPS fix or the GPS setting is off; the
         // literal defaults apply only if they were never saved, and an unparsable saved string
         // throws NumberFormatException.
@@ -123,7 +123,7 @@ public class LocationActivity extends FragmentActivity implements OnMapReadyCall
         mapView.setBuildingsEnabled(true);
 
 
-        mapView.setMyLocationEnabled(located);
+        mapView.setMyLocationEnabled(location_allowed);
 
         //show site details when a marker is clicked
         mapView.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
@@ -222,12 +222,12 @@ public class LocationActivity extends FragmentActivity implements OnMapReadyCall
         }
     }
     /**
-     * Pass 1 in n, c or m to include natural, cultural or mixed sites. It clears every marker and
-     * re-adds them from the database; before the map has loaded it does nothing, as onMapReady
-     * draws with the current flags. A cshort value other than N, C or C/N (case-insensitive) is
-     * never drawn.
+     * Pass 1 in nature, culture or mixed to include natural, cultural or mixed sites. It clears
+     * every marker and re-adds them from the database; before the map has loaded it does nothing,
+     * as onMapReady draws with the current flags. A cshort value other than N, C or C/N
+     * (case-insensitive) is never drawn.
      */
-    public void drawoverlays(int n, int c, int m) {
+    public void drawoverlays(int nature, int culture, int mixed) {
         if (mapView == null) return;
         last_index = 0;
         mapView.clear();
@@ -244,15 +244,15 @@ public class LocationActivity extends FragmentActivity implements OnMapReadyCall
                 String des = null;
                 // Column 2 is latitude and column 1 is longitude; LatLng takes latitude first.
                 LatLng locate = new LatLng(cursor.getDouble(2), cursor.getDouble(1));  //抓取資料
-                if(cursor.getString(4).equalsIgnoreCase("N") && n == 1) {
+                if(cursor.getString(4).equalsIgnoreCase("N") && nature == 1) {
                     draw = 1;
                     color=120;
                 }
-                else if(cursor.getString(4).equalsIgnoreCase("C") && c == 1) {
+                else if(cursor.getString(4).equalsIgnoreCase("C") && culture == 1) {
                     draw = 1;
                     color=0;
                 }
-                else if(cursor.getString(4).equalsIgnoreCase("C/N") && m == 1){
+                else if(cursor.getString(4).equalsIgnoreCase("C/N") && mixed == 1){
                     draw = 1;
                     color=270;
                 }else{
@@ -285,7 +285,7 @@ public class LocationActivity extends FragmentActivity implements OnMapReadyCall
         mixedbox.setOnCheckedChangeListener(listener3);
     }
     private CompoundButton.OnCheckedChangeListener listener1 = new CompoundButton.OnCheckedChangeListener() {
-        public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // The initialize check passes on every call because it is set to 1 before the listener
             // is attached. Every toggle redraws all markers.
             if (naturebox.isChecked()&&initialize!=0) {
@@ -298,7 +298,7 @@ public class LocationActivity extends FragmentActivity implements OnMapReadyCall
     };
 
     private CompoundButton.OnCheckedChangeListener listener2 = new CompoundButton.OnCheckedChangeListener() {
-        public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (culturebox.isChecked()&&initialize!=0) {
                 culture = 1;
             } else if (initialize!=0){
@@ -309,7 +309,7 @@ public class LocationActivity extends FragmentActivity implements OnMapReadyCall
     };
 
     private CompoundButton.OnCheckedChangeListener listener3 = new CompoundButton.OnCheckedChangeListener() {
-        public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (mixedbox.isChecked()&&initialize!=0) {
                 mixed = 1;
             } else if (initialize!=0){
