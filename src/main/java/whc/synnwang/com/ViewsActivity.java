@@ -64,7 +64,7 @@ public class ViewsActivity extends Activity {
 	    area_list = (ListView) findViewById(R.id.listView1); 
 	    ActionBar actionBar = getActionBar();
         actionBar.setTitle(getString(R.string.Home_Hot));
-    	Spinner s = (Spinner) findViewById(R.id.spinner1);
+    	Spinner spinner = (Spinner) findViewById(R.id.spinner1);
     	
 
     	OnItemSelectedListener listener = new Spinner.OnItemSelectedListener() {
@@ -107,8 +107,8 @@ public class ViewsActivity extends Activity {
    		     	// empty.
    		     	length = cursor.getCount(); 
   		     cursor.moveToFirst();
-  		    String myString = new String(""); 
-  		    String myString2 = new String(""); 
+  		    String entries_text = new String(""); 
+  		    String names_text = new String(""); 
  	    List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
  	    list.clear(); 
  	 // The maps in list and the entries in area_string are built in the same order. The item at a
@@ -119,39 +119,39 @@ public class ViewsActivity extends Activity {
          // If the device locale's display name contains the chinese string, name_tw (column 1) is
          // shown; otherwise name (column 0) is shown.
          if(locale.contains(getString(R.string.chinese)))
-         myString+="["+cursor.getString(5)+"]"+cursor.getString(1)+";";
+         entries_text+="["+cursor.getString(5)+"]"+cursor.getString(1)+";";
          else
-         myString+="["+cursor.getString(5)+"]"+cursor.getString(0)+";";
+         entries_text+="["+cursor.getString(5)+"]"+cursor.getString(0)+";";
          if(locale.contains(getString(R.string.chinese))) {
-             String renwu = "";
+             String type_label = "";
              // cshort "N" means natural and "C" means cultural. Any other value, including other
              // letters, falls through to mixed.
              if(cursor.getString(6).equals("N"))
-             	{map.put("img", R.drawable.natural_c);renwu = getString(R.string.Natural_S);}
-             else if(cursor.getString(6).equals("C")){renwu = getString(R.string.Cultural_S);
+             	{map.put("img", R.drawable.natural_c);type_label = getString(R.string.Natural_S);}
+             else if(cursor.getString(6).equals("C")){type_label = getString(R.string.Cultural_S);
              	map.put("img", R.drawable.cultural_c);}
-             else{renwu = getString(R.string.Mixed_S);
+             else{type_label = getString(R.string.Mixed_S);
          	map.put("img", R.drawable.mixed_c);}
-         myString+="["+renwu+"]"+cursor.getString(4)+":"+cursor.getString(1)+";";
+         entries_text+="["+type_label+"]"+cursor.getString(4)+":"+cursor.getString(1)+";";
          map.put("country", cursor.getString(4));
          map.put("name", cursor.getString(1));
          }
          else{
-         String renwu = "";   
+         String type_label = "";   
          if(cursor.getString(6).equals("N"))
-         	{map.put("img", R.drawable.natural_e);renwu = getString(R.string.Natural_S);}
-         else if(cursor.getString(6).equals("C")){renwu = getString(R.string.Cultural_S);
+         	{map.put("img", R.drawable.natural_e);type_label = getString(R.string.Natural_S);}
+         else if(cursor.getString(6).equals("C")){type_label = getString(R.string.Cultural_S);
          	map.put("img", R.drawable.cultural_e);}
-         else{renwu = getString(R.string.Mixed_S);
+         else{type_label = getString(R.string.Mixed_S);
          	map.put("img", R.drawable.mixed_e);}
-         myString+="["+renwu+"]"+cursor.getString(4)+":"+cursor.getString(0)+";";
+         entries_text+="["+type_label+"]"+cursor.getString(4)+":"+cursor.getString(0)+";";
          map.put("country", cursor.getString(4));
          map.put("name", cursor.getString(0));
          }
          map.put("views", cursor.getString(5));
          // This always uses the English name (column 0) whatever the locale, because the click
          // handler looks sites up by list.name.
-         myString2+=cursor.getString(0)+";";
+         names_text+=cursor.getString(0)+";";
          
          // If a site has no history row, it shows the "future" text. Otherwise it shows column 2
          // of the first history row.
@@ -186,8 +186,8 @@ public class ViewsActivity extends Activity {
     	 cursor.close();	     	          
   	     // With zero rows, "".split(";") gives one empty element, not an empty array. That is why
   	     // clicks are guarded by length instead of area_string.length.
-  	     areas = myString.split(";");
-  	   area_string = myString2.split(";");
+  	     areas = entries_text.split(";");
+  	   area_string = names_text.split(";");
          // The keys bind to the view ids pairwise by order. "pos" carries the icon of the chosen
          // ranking.
          SimpleAdapter adapter = new SimpleAdapter(ViewsActivity.this, list, 
@@ -241,7 +241,7 @@ public class ViewsActivity extends Activity {
     	    }
     	};
 
-    	s.setOnItemSelectedListener(listener);
+    	spinner.setOnItemSelectedListener(listener);
         
 
 	}

@@ -81,8 +81,8 @@ public class VisitedActivity extends Activity {
 	    else
 	    actionBar.setTitle("My Records： " + Integer.toString(number) + " site(s)");
 		    cursor.moveToFirst();
-		    String myString = new String(""); 
-		    String myString2 = new String(""); 
+		    String visits_text = new String(""); 
+		    String names_text = new String(""); 
 		    List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		    list.clear();
 		    while(!cursor.isAfterLast()) {
@@ -92,7 +92,7 @@ public class VisitedActivity extends Activity {
 	            if(cursor.getString(6).equals("C"))map.put("type", R.drawable.cultural_c);
 	            else if(cursor.getString(6).equals("N"))map.put("type", R.drawable.natural_c);
 	            else map.put("type", R.drawable.mixed_c);
-	            myString+=cursor.getString(5)+" "+cursor.getString(4)+"："+cursor.getString(1)+";";
+	            visits_text+=cursor.getString(5)+" "+cursor.getString(4)+"："+cursor.getString(1)+";";
 	            map.put("been", cursor.getString(5));
 	            map.put("country", cursor.getString(4));
 	            map.put("name", cursor.getString(1));
@@ -101,14 +101,14 @@ public class VisitedActivity extends Activity {
 	            if(cursor.getString(6).equals("C"))map.put("type", R.drawable.cultural_e);
 	            else if(cursor.getString(6).equals("N"))map.put("type", R.drawable.natural_e);
 	            else map.put("type", R.drawable.mixed_e);
-	            myString+=cursor.getString(5)+" "+cursor.getString(4)+"："+cursor.getString(0)+";";
+	            visits_text+=cursor.getString(5)+" "+cursor.getString(4)+"："+cursor.getString(0)+";";
 	            map.put("been", cursor.getString(5));
 	            map.put("country", cursor.getString(4));
 	            map.put("name", cursor.getString(0));
 	            }
 	            // This is the English name, kept parallel to list so a clicked position finds its
 	            // site.
-	            myString2+=cursor.getString(0)+";";
+	            names_text+=cursor.getString(0)+";";
 	    	 
 	    	 // The heart is full if at least one favorite row exists for the site.
 	    	 Cursor cursor3 = mSQLiteDatabase.rawQuery("SELECT * FROM favorite where site_id="+cursor.getString(7), null);        
@@ -133,8 +133,8 @@ public class VisitedActivity extends Activity {
 	    	
 	  	     // areas feeds the email body. With no visits, the split still yields one empty entry,
 	  	     // which is sent as "1  ".
-	  	     areas = myString.split(";");
-	  	   area_string = myString2.split(";");
+	  	     areas = visits_text.split(";");
+	  	   area_string = names_text.split(";");
 	  	     
 	         SimpleAdapter adapter = new SimpleAdapter(VisitedActivity.this, list, 
 	        		 R.layout.visited_item, 
@@ -271,17 +271,17 @@ public class VisitedActivity extends Activity {
 		         
 		         BodyText = getString(R.string.Email_Notes) + "\n\n\n" + BodyText;
 			
-			final Intent mail2 = new Intent(android.content.Intent.ACTION_SEND);     
-	 	     mail2.putExtra(Intent.EXTRA_EMAIL, new String[]{""});     
+			final Intent mail = new Intent(android.content.Intent.ACTION_SEND);     
+	 	     mail.putExtra(Intent.EXTRA_EMAIL, new String[]{""});     
 	          // The subject time is always formatted in GMT+8, whatever the device's time zone.
 	          SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	          formater.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 	         String datetime = formater.format(new Date());
-	          mail2.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.Home_Foot)+" on "+datetime);     
-	 	     mail2.putExtra(Intent.EXTRA_TEXT, BodyText);
+	          mail.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.Home_Foot)+" on "+datetime);     
+	 	     mail.putExtra(Intent.EXTRA_TEXT, BodyText);
 	 	     // The message/rfc822 type makes the chooser offer mail clients.
-	 	     mail2.setType("message/rfc822"); 
-	 	    startActivity(Intent.createChooser(mail2, "Choose Email Client"));
+	 	     mail.setType("message/rfc822"); 
+	 	    startActivity(Intent.createChooser(mail, "Choose Email Client"));
 	 		 }
 	 
 	 public void on_cloud(View v){ 
