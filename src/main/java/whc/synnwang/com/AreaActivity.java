@@ -57,7 +57,7 @@ public class AreaActivity extends Activity {
 		}
 		
 		mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME,
-				SQLiteDatabase.OPEN_READWRITE, null);
+				MODE_PRIVATE, null);
 
 		// The title counts all rows in list against distinct visited site ids, e.g. "You have
 		// travelled to 12/1000 Sites".

@@ -63,7 +63,7 @@ public class AreaCountryActivity extends Activity {
 		m_ab.setTitle(area_ch_en[1]);
 
 		mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME,
-				SQLiteDatabase.OPEN_READWRITE, null);
+				MODE_PRIVATE, null);
 
 		ArrayList<HashMap<String, Object>> listItem;
 		// Rows whose states lists several countries, such as "A,B", are excluded here. They still

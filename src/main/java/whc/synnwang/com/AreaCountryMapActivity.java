@@ -204,7 +204,7 @@ public class AreaCountryMapActivity extends FragmentActivity implements OnMapRea
 
         // Clearing first prevents duplicate markers, since every checkbox change calls this again.
         mapView.clear();
-        mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME,SQLiteDatabase.OPEN_READWRITE, null);
+        mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME,MODE_PRIVATE, null);
         // The column order fixes the indices below: 0 name_tw, 1 longitude, 2 latitude, 3 states,
         // 4 cshort, 5 description, 6 name, 7 description_tw. The LIKE pattern matches areaname
         // anywhere in area.

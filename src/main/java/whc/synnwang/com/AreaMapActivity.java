@@ -169,7 +169,7 @@ public class AreaMapActivity extends FragmentActivity implements OnMapReadyCallb
         if(mapView==null)
             return;
         mapView.clear();
-        mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME,SQLiteDatabase.OPEN_READWRITE, null);
+        mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME,MODE_PRIVATE, null);
         Cursor c = mSQLiteDatabase.rawQuery("SELECT name_tw,longitude,latitude,states,cshort,description,name,description_tw FROM list where area like ?", new String[]{"%"+areaname+"%"});
 
         c.moveToFirst();

@@ -101,7 +101,7 @@ public class ViewsActivity extends Activity {
     	    	// The handle is reopened on every selection, and the item click listener below
     	    	// also uses it. The previous one is closed first; the last one in onDestroy.
     	    	if(mSQLiteDatabase != null) mSQLiteDatabase.close();
-    	    	mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE,null); 
+    	    	mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME, MODE_PRIVATE,null); 
    		     	Cursor cursor = mSQLiteDatabase.rawQuery(sql_string, null);
    		     	// The click listener reads this count, so clicks do nothing while the ranking is
    		     	// empty.

@@ -68,7 +68,7 @@ public class VisitedActivity extends Activity {
 	    area_list = (ListView) findViewById(R.id.listView1); 
 	    ActionBar actionBar = getActionBar();
 	    if (mSQLiteDatabase != null) mSQLiteDatabase.close(); // the previous resume's handle
-	    mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE,null); 
+	    mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME, MODE_PRIVATE,null); 
 	     // A site with several history rows appears once per visit. The list can therefore be
 	     // longer than the count in the title.
 	     cursor = mSQLiteDatabase.rawQuery("SELECT name,name_tw,longitude,latitude,states, been_date,cshort,id,note FROM list,history where list.id=history.site_id ORDER By been_date DESC", null);    
