@@ -41,7 +41,7 @@ public class AreaActivity extends Activity {
 		setContentView(R.layout.activity_area);
 
 		area_list = (ListView) findViewById(R.id.listView1);
-		ActionBar m_ab = (ActionBar) this.getActionBar();
+		ActionBar m_ab = this.getActionBar();
 		m_ab.setTitle(getString(R.string.Home_Area));
 
 		// getDisplayName is localized, so the test compares against a string resource rather than
@@ -203,7 +203,7 @@ public class AreaActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				HashMap<String, Object> map = (HashMap<String, Object>) listItem
+				HashMap<String, Object> map = listItem
 						.get(position);
 
 				Bundle bl = new Bundle();

@@ -59,7 +59,7 @@ public class AreaCountryActivity extends Activity {
 		Button area_button = (Button) findViewById(R.id.area);
 		area_button.setText(area_ch_en[0]);
 
-		ActionBar m_ab = (ActionBar) this.getActionBar();
+		ActionBar m_ab = this.getActionBar();
 		m_ab.setTitle(area_ch_en[1]);
 
 		mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME,

@@ -189,8 +189,7 @@ public class AreaCountryMapActivity extends FragmentActivity implements OnMapRea
         double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a/2),2) + Math.cos(radLat1)*Math.cos(radLat2)*Math.pow(Math.sin(b/2),2)));
         s = s * EARTH_RADIUS;
         // Keeps one decimal: 12.345 km becomes 123.45, which rounds to 123, then becomes 12.3.
-        double result = (double)Math.round(s * 10) / (double)10;
-        return result;
+        return Math.round(s * 10) / 10.0;
     }
 
     /**

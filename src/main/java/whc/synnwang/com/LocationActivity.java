@@ -267,9 +267,9 @@ public class LocationActivity extends FragmentActivity implements OnMapReadyCall
                         des=cursor.getString(5);
                     }
                     if (locale.contains(getString(R.string.chinese))) {
-                        mapView.addMarker(new MarkerOptions().position(locate).title(cursor.getString(0)).snippet(cursor.getString(3) + "&" + (String) cursor.getString(0) + "&" + (String) cursor.getString(6) +"&"+des).icon(BitmapDescriptorFactory.defaultMarker(color)));//加入定位點
+                        mapView.addMarker(new MarkerOptions().position(locate).title(cursor.getString(0)).snippet(cursor.getString(3) + "&" + cursor.getString(0) + "&" + cursor.getString(6) +"&"+des).icon(BitmapDescriptorFactory.defaultMarker(color)));//加入定位點
                     } else {
-                        mapView.addMarker(new MarkerOptions().position(locate).title(cursor.getString(6)).snippet(cursor.getString(3) + "&" + (String) cursor.getString(3) + "&" + (String) cursor.getString(6)+"&"+des).icon(BitmapDescriptorFactory.defaultMarker(color)));//加入定位點
+                        mapView.addMarker(new MarkerOptions().position(locate).title(cursor.getString(6)).snippet(cursor.getString(3) + "&" + cursor.getString(3) + "&" + cursor.getString(6)+"&"+des).icon(BitmapDescriptorFactory.defaultMarker(color)));//加入定位點
                     }
                     // last_index ends up as the number of markers drawn.
                     last_index++;
