@@ -236,7 +236,7 @@ public class LocationActivity extends FragmentActivity implements OnMapReadyCall
         Cursor cursor = mSQLiteDatabase.rawQuery("SELECT name_tw,longitude,latitude,states,cshort,description,name,description_tw FROM list where 1", null);
         cursor.moveToFirst();
         // Marker hues: 120 is green for natural, 0 is red for cultural, 270 is violet for mixed.
-        float color=120;
+        float color=BitmapDescriptorFactory.HUE_GREEN;
         int draw=0;
             while (!cursor.isAfterLast())
             {
@@ -246,15 +246,15 @@ public class LocationActivity extends FragmentActivity implements OnMapReadyCall
                 LatLng locate = new LatLng(cursor.getDouble(2), cursor.getDouble(1));  //抓取資料
                 if(cursor.getString(4).equalsIgnoreCase("N") && nature == 1) {
                     draw = 1;
-                    color=120;
+                    color=BitmapDescriptorFactory.HUE_GREEN;
                 }
                 else if(cursor.getString(4).equalsIgnoreCase("C") && culture == 1) {
                     draw = 1;
-                    color=0;
+                    color=BitmapDescriptorFactory.HUE_RED;
                 }
                 else if(cursor.getString(4).equalsIgnoreCase("C/N") && mixed == 1){
                     draw = 1;
-                    color=270;
+                    color=BitmapDescriptorFactory.HUE_VIOLET;
                 }else{
                     draw = 0;
                 }
