@@ -41,7 +41,7 @@ public class AreaActivity extends Activity {
 		setContentView(R.layout.activity_area);
 
 		area_list = (ListView) findViewById(R.id.listView1);
-		ActionBar m_ab = (ActionBar) this.getActionBar();
+		ActionBar m_ab = this.getActionBar();
 		m_ab.setTitle(getString(R.string.Home_Area));
 
 		// getDisplayName is localized, so the test compares against a string resource rather than
@@ -57,7 +57,7 @@ public class AreaActivity extends Activity {
 		}
 		
 		mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME,
-				SQLiteDatabase.OPEN_READWRITE, null);
+				MODE_PRIVATE, null);
 
 		// The title counts all rows in list against distinct visited site ids, e.g. "You have
 		// travelled to 12/1000 Sites".
@@ -203,7 +203,7 @@ public class AreaActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				HashMap<String, Object> map = (HashMap<String, Object>) listItem
+				HashMap<String, Object> map = listItem
 						.get(position);
 
 				Bundle bl = new Bundle();

@@ -40,7 +40,7 @@ import com.google.maps.android.ui.IconGenerator;
 public class AreaCountryMapActivity extends FragmentActivity implements OnMapReadyCallback {
     private static final String DATABASE_NAME = "w.db";
     GoogleMap mapView;
-    String countryname;
+    String areaname;
     SharedPreferences settings;
     double latit,longi;
     LatLng gp;
@@ -64,7 +64,7 @@ public class AreaCountryMapActivity extends FragmentActivity implements OnMapRea
         boolean gps = settings.getBoolean("GPS",true);
         // The launching intent must carry extras with an "area" string; without an extras bundle
         // this line throws.
-        countryname = getIntent().getExtras().getString("area");
+        areaname = getIntent().getExtras().getString("area");
         naturebox = (CheckBox)findViewById(R.id.checkBox1);
         culturebox = (CheckBox)findViewById(R.id.checkBox2);
         mixedbox = (CheckBox)findViewById(R.id.checkBox3);
@@ -120,16 +120,16 @@ public class AreaCountryMapActivity extends FragmentActivity implements OnMapRea
                 ab.setTitle(marker.getTitle());
                 if(locale.contains(getString(R.string.chinese))){
                     ab.setMessage(marker.getSnippet().split("&")[3]);
-                    final String description = marker.getSnippet().split("&")[2];
-                    final String heritage = marker.getSnippet().split("&")[0];
+                    final String heritage = marker.getSnippet().split("&")[2];
+                    final String country = marker.getSnippet().split("&")[0];
                     ab.setNegativeButton("GO",new DialogInterface.OnClickListener(){
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                             Intent intent = new Intent();
                             Bundle para = new Bundle();
-                            para.putString("heritage",description);
-                            para.putString("country", heritage);
+                            para.putString("heritage",heritage);
+                            para.putString("country", country);
                             intent.putExtras(para);
                             intent.setClass(AreaCountryMapActivity.this, ListActivity.class);
                             startActivity(intent);
@@ -140,16 +140,16 @@ public class AreaCountryMapActivity extends FragmentActivity implements OnMapRea
                     });
                 }else{
                     ab.setMessage(marker.getSnippet().split("&")[3]);
-                    final String description = marker.getSnippet().split("&")[2];
-                    final String heritage = marker.getSnippet().split("&")[0];
+                    final String heritage = marker.getSnippet().split("&")[2];
+                    final String country = marker.getSnippet().split("&")[0];
                     ab.setNegativeButton("GO",new DialogInterface.OnClickListener(){
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                             Intent intent = new Intent();
                             Bundle para = new Bundle();
-                            para.putString("heritage",description);
-                            para.putString("country", heritage);
+                            para.putString("heritage",heritage);
+                            para.putString("country", country);
                             intent.putExtras(para);
                             intent.setClass(AreaCountryMapActivity.this, ListActivity.class);
                             startActivity(intent);
@@ -189,8 +189,7 @@ public class AreaCountryMapActivity extends FragmentActivity implements OnMapRea
         double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a/2),2) + Math.cos(radLat1)*Math.cos(radLat2)*Math.pow(Math.sin(b/2),2)));
         s = s * EARTH_RADIUS;
         // Keeps one decimal: 12.345 km becomes 123.45, which rounds to 123, then becomes 12.3.
-        double result = (double)Math.round(s * 10) / (double)10;
-        return result;
+        return Math.round(s * 10) / 10.0;
     }
 
     /**
@@ -204,11 +203,11 @@ public class AreaCountryMapActivity extends FragmentActivity implements OnMapRea
 
         // Clearing first prevents duplicate markers, since every checkbox change calls this again.
         mapView.clear();
-        mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME,SQLiteDatabase.OPEN_READWRITE, null);
+        mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME,MODE_PRIVATE, null);
         // The column order fixes the indices below: 0 name_tw, 1 longitude, 2 latitude, 3 states,
-        // 4 cshort, 5 description, 6 name, 7 description_tw. The LIKE pattern matches countryname
+        // 4 cshort, 5 description, 6 name, 7 description_tw. The LIKE pattern matches areaname
         // anywhere in area.
-        Cursor c = mSQLiteDatabase.rawQuery("SELECT name_tw,longitude,latitude,states,cshort,description,name,description_tw FROM list where area like ?", new String[]{"%"+countryname+"%"});
+        Cursor c = mSQLiteDatabase.rawQuery("SELECT name_tw,longitude,latitude,states,cshort,description,name,description_tw FROM list where area like ?", new String[]{"%"+areaname+"%"});
 
         // On an empty result isAfterLast is already true, so the loop is skipped and the camera
         // does not move.
@@ -278,8 +277,8 @@ public class AreaCountryMapActivity extends FragmentActivity implements OnMapRea
         // guard. The size-taking form of newLatLngBounds can be used before the map is laid out,
         // and 50 is the padding in pixels.
         if(included){
-            final CameraUpdate topheritage = CameraUpdateFactory.newLatLngBounds(builder.build(),getResources().getDisplayMetrics().widthPixels,getResources().getDisplayMetrics().heightPixels,50);
-            mapView.animateCamera(topheritage);
+            final CameraUpdate camera_update = CameraUpdateFactory.newLatLngBounds(builder.build(),getResources().getDisplayMetrics().widthPixels,getResources().getDisplayMetrics().heightPixels,50);
+            mapView.animateCamera(camera_update);
         }
 
 
@@ -309,7 +308,7 @@ public class AreaCountryMapActivity extends FragmentActivity implements OnMapRea
     private CompoundButton.OnCheckedChangeListener listener1= new CompoundButton.OnCheckedChangeListener(){
 
         @Override
-        public void onCheckedChanged(CompoundButton e, boolean isChecked) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             Log.d("checklistener","Natural");
             if(naturebox.isChecked()  && initialize!=0){
                 nature = 1;
@@ -326,7 +325,7 @@ public class AreaCountryMapActivity extends FragmentActivity implements OnMapRea
 
 
         @Override
-        public void onCheckedChanged(CompoundButton e, boolean isChecked) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             Log.d("checklistener","Cultural");
             if(culturebox.isChecked()  && initialize!=0){
                 culture = 1;
@@ -342,7 +341,7 @@ public class AreaCountryMapActivity extends FragmentActivity implements OnMapRea
     private CompoundButton.OnCheckedChangeListener listener3= new CompoundButton.OnCheckedChangeListener(){
 
         @Override
-        public void onCheckedChanged(CompoundButton e, boolean isChecked) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             Log.d("checklistener","Mixed");
             if(mixedbox.isChecked()  && initialize!=0){
                 mixed = 1;

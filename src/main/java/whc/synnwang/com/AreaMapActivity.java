@@ -41,7 +41,7 @@ import com.google.maps.android.ui.IconGenerator;
 public class AreaMapActivity extends FragmentActivity implements OnMapReadyCallback {
     private static final String DATABASE_NAME = "w.db";
     GoogleMap mapView;
-    String countryname;
+    String areaname;
     SharedPreferences settings;
     double latit,longi;
     LatLng gp;
@@ -60,7 +60,7 @@ public class AreaMapActivity extends FragmentActivity implements OnMapReadyCallb
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_location);
         // The launching intent must carry extras with an "area" string.
-        countryname = getIntent().getExtras().getString("area");
+        areaname = getIntent().getExtras().getString("area");
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.ggmap);
         mapFragment.getMapAsync(this);
 
@@ -109,16 +109,16 @@ public class AreaMapActivity extends FragmentActivity implements OnMapReadyCallb
                 ab.setTitle(marker.getTitle());
                 // Paragraph tags are stripped so the dialog shows plain text.
                 ab.setMessage(marker.getSnippet().split("&")[3].replace("<p>","").replace("</p>",""));
-                final String description = marker.getSnippet().split("&")[2];
-                final String heritage = marker.getSnippet().split("&")[0];
+                final String heritage = marker.getSnippet().split("&")[2];
+                final String country = marker.getSnippet().split("&")[0];
                 ab.setNegativeButton("GO",new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                         Intent intent = new Intent();
                         Bundle para = new Bundle();
-                        para.putString("heritage",description);
-                        para.putString("country", heritage);
+                        para.putString("heritage",heritage);
+                        para.putString("country", country);
                         intent.putExtras(para);
                         intent.setClass(AreaMapActivity.this, ListActivity.class);
                         startActivity(intent);
@@ -169,8 +169,8 @@ public class AreaMapActivity extends FragmentActivity implements OnMapReadyCallb
         if(mapView==null)
             return;
         mapView.clear();
-        mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME,SQLiteDatabase.OPEN_READWRITE, null);
-        Cursor c = mSQLiteDatabase.rawQuery("SELECT name_tw,longitude,latitude,states,cshort,description,name,description_tw FROM list where area like ?", new String[]{"%"+countryname+"%"});
+        mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME,MODE_PRIVATE, null);
+        Cursor c = mSQLiteDatabase.rawQuery("SELECT name_tw,longitude,latitude,states,cshort,description,name,description_tw FROM list where area like ?", new String[]{"%"+areaname+"%"});
 
         c.moveToFirst();
         int total=c.getCount();
@@ -235,8 +235,8 @@ public class AreaMapActivity extends FragmentActivity implements OnMapReadyCallb
         // The guard is needed because builder.build() throws when no point was included. 50 is the
         // padding in pixels.
         if(included){
-            final CameraUpdate topheritage = CameraUpdateFactory.newLatLngBounds(builder.build(),getResources().getDisplayMetrics().widthPixels,getResources().getDisplayMetrics().heightPixels,50);
-            mapView.animateCamera(topheritage);
+            final CameraUpdate camera_update = CameraUpdateFactory.newLatLngBounds(builder.build(),getResources().getDisplayMetrics().widthPixels,getResources().getDisplayMetrics().heightPixels,50);
+            mapView.animateCamera(camera_update);
         }
     }
 

@@ -104,8 +104,8 @@ public class LocationActivity extends FragmentActivity implements OnMapReadyCall
         //location
         // Without either location permission there is no fix and no my-location layer; the home
         // point, the markers and the click listener need no location.
-        boolean located = ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        Location l = located ? locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
+        boolean location_allowed = ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        Location l = location_allowed ? locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
         // Uses the saved home coordinates when there is no GPS fix or the GPS setting is off; the
         // literal defaults apply only if they were never saved, and an unparsable saved string
         // throws NumberFormatException.
@@ -123,7 +123,7 @@ public class LocationActivity extends FragmentActivity implements OnMapReadyCall
         mapView.setBuildingsEnabled(true);
 
 
-        mapView.setMyLocationEnabled(located);
+        mapView.setMyLocationEnabled(location_allowed);
 
         //show site details when a marker is clicked
         mapView.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
@@ -222,12 +222,12 @@ public class LocationActivity extends FragmentActivity implements OnMapReadyCall
         }
     }
     /**
-     * Pass 1 in n, c or m to include natural, cultural or mixed sites. It clears every marker and
-     * re-adds them from the database; before the map has loaded it does nothing, as onMapReady
-     * draws with the current flags. A cshort value other than N, C or C/N (case-insensitive) is
-     * never drawn.
+     * Pass 1 in nature, culture or mixed to include natural, cultural or mixed sites. It clears
+     * every marker and re-adds them from the database; before the map has loaded it does nothing,
+     * as onMapReady draws with the current flags. A cshort value other than N, C or C/N
+     * (case-insensitive) is never drawn.
      */
-    public void drawoverlays(int n, int c, int m) {
+    public void drawoverlays(int nature, int culture, int mixed) {
         if (mapView == null) return;
         last_index = 0;
         mapView.clear();
@@ -236,7 +236,7 @@ public class LocationActivity extends FragmentActivity implements OnMapReadyCall
         Cursor cursor = mSQLiteDatabase.rawQuery("SELECT name_tw,longitude,latitude,states,cshort,description,name,description_tw FROM list where 1", null);
         cursor.moveToFirst();
         // Marker hues: 120 is green for natural, 0 is red for cultural, 270 is violet for mixed.
-        float color=120;
+        float color=BitmapDescriptorFactory.HUE_GREEN;
         int draw=0;
             while (!cursor.isAfterLast())
             {
@@ -244,17 +244,17 @@ public class LocationActivity extends FragmentActivity implements OnMapReadyCall
                 String des = null;
                 // Column 2 is latitude and column 1 is longitude; LatLng takes latitude first.
                 LatLng locate = new LatLng(cursor.getDouble(2), cursor.getDouble(1));  //抓取資料
-                if(cursor.getString(4).equalsIgnoreCase("N") && n == 1) {
+                if(cursor.getString(4).equalsIgnoreCase("N") && nature == 1) {
                     draw = 1;
-                    color=120;
+                    color=BitmapDescriptorFactory.HUE_GREEN;
                 }
-                else if(cursor.getString(4).equalsIgnoreCase("C") && c == 1) {
+                else if(cursor.getString(4).equalsIgnoreCase("C") && culture == 1) {
                     draw = 1;
-                    color=0;
+                    color=BitmapDescriptorFactory.HUE_RED;
                 }
-                else if(cursor.getString(4).equalsIgnoreCase("C/N") && m == 1){
+                else if(cursor.getString(4).equalsIgnoreCase("C/N") && mixed == 1){
                     draw = 1;
-                    color=270;
+                    color=BitmapDescriptorFactory.HUE_VIOLET;
                 }else{
                     draw = 0;
                 }
@@ -267,9 +267,9 @@ public class LocationActivity extends FragmentActivity implements OnMapReadyCall
                         des=cursor.getString(5);
                     }
                     if (locale.contains(getString(R.string.chinese))) {
-                        mapView.addMarker(new MarkerOptions().position(locate).title(cursor.getString(0)).snippet(cursor.getString(3) + "&" + (String) cursor.getString(0) + "&" + (String) cursor.getString(6) +"&"+des).icon(BitmapDescriptorFactory.defaultMarker(color)));//加入定位點
+                        mapView.addMarker(new MarkerOptions().position(locate).title(cursor.getString(0)).snippet(cursor.getString(3) + "&" + cursor.getString(0) + "&" + cursor.getString(6) +"&"+des).icon(BitmapDescriptorFactory.defaultMarker(color)));//加入定位點
                     } else {
-                        mapView.addMarker(new MarkerOptions().position(locate).title(cursor.getString(6)).snippet(cursor.getString(3) + "&" + (String) cursor.getString(3) + "&" + (String) cursor.getString(6)+"&"+des).icon(BitmapDescriptorFactory.defaultMarker(color)));//加入定位點
+                        mapView.addMarker(new MarkerOptions().position(locate).title(cursor.getString(6)).snippet(cursor.getString(3) + "&" + cursor.getString(3) + "&" + cursor.getString(6)+"&"+des).icon(BitmapDescriptorFactory.defaultMarker(color)));//加入定位點
                     }
                     // last_index ends up as the number of markers drawn.
                     last_index++;
@@ -285,7 +285,7 @@ public class LocationActivity extends FragmentActivity implements OnMapReadyCall
         mixedbox.setOnCheckedChangeListener(listener3);
     }
     private CompoundButton.OnCheckedChangeListener listener1 = new CompoundButton.OnCheckedChangeListener() {
-        public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // The initialize check passes on every call because it is set to 1 before the listener
             // is attached. Every toggle redraws all markers.
             if (naturebox.isChecked()&&initialize!=0) {
@@ -298,7 +298,7 @@ public class LocationActivity extends FragmentActivity implements OnMapReadyCall
     };
 
     private CompoundButton.OnCheckedChangeListener listener2 = new CompoundButton.OnCheckedChangeListener() {
-        public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (culturebox.isChecked()&&initialize!=0) {
                 culture = 1;
             } else if (initialize!=0){
@@ -309,7 +309,7 @@ public class LocationActivity extends FragmentActivity implements OnMapReadyCall
     };
 
     private CompoundButton.OnCheckedChangeListener listener3 = new CompoundButton.OnCheckedChangeListener() {
-        public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (mixedbox.isChecked()&&initialize!=0) {
                 mixed = 1;
             } else if (initialize!=0){
