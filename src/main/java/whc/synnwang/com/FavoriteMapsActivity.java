@@ -67,7 +67,7 @@ public class FavoriteMapsActivity extends FragmentActivity implements OnMapReady
         
         locale = getResources().getConfiguration().locale.getDisplayName();
 
-		settings = getSharedPreferences("WHC_PREF", 0);	
+		settings = getSharedPreferences("WHC_PREF", MODE_PRIVATE);	
 		
 		naturebox = (CheckBox)findViewById(R.id.checkBox1);
 		culturebox = (CheckBox)findViewById(R.id.checkBox2);

@@ -62,7 +62,7 @@ public class YearMapActivity extends FragmentActivity implements OnMapReadyCallb
 		mapView = googleMap;
 		locale = getResources().getConfiguration().locale
 				.getDisplayName();
-		settings = getSharedPreferences("WHC_PREF", 0);
+		settings = getSharedPreferences("WHC_PREF", MODE_PRIVATE);
 		boolean gps_switch = settings.getBoolean("GPS", true);
 		Bundle yearinfo = this.getIntent().getExtras();
 		year = yearinfo.getString("year");		
@@ -194,7 +194,7 @@ public class YearMapActivity extends FragmentActivity implements OnMapReadyCallb
 		int draw_the_marker = 0;
 		float kind_toshow;
 
-		mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME,0,null );		
+		mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME,MODE_PRIVATE,null );		
 		Cursor c = mSQLiteDatabase.rawQuery("SELECT name_tw,longitude,latitude,states,cshort,description,name,description_tw FROM list where inscribed= ?",new String[]{String.valueOf(year)});
 		c.moveToFirst();
 		LatLngBounds.Builder builder = new LatLngBounds.Builder();
