@@ -97,12 +97,10 @@ public class FootActivity extends FragmentActivity implements OnMapReadyCallback
 					AlertDialog.Builder adb = new AlertDialog.Builder(FootActivity.this);
 					adb.setTitle(marker.getTitle());
 					// snippet layout: states&title&name&visit history
-					String in="";String[] info=new String[5];
-					in=marker.getSnippet();
 					// The snippet holds states&title&name&visit history, so no field before the
 					// history may contain "&" or the indexes below shift; splitting into at most four
 					// parts keeps any "&" in the history. Only fields 0, 2 and 3 are read here.
-					info=in.split("&", 4);
+					String[] info=marker.getSnippet().split("&", 4);
 					adb.setMessage(info[3].replace("<p>", "").replace("</p>", ""));
 					final String heritage=marker.getSnippet().split("&")[2];
 					final String country=marker.getSnippet().split("&")[0];
