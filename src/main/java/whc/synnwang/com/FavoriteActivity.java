@@ -188,18 +188,18 @@ public class FavoriteActivity extends Activity{
 		area_list.setAdapter(adapter); 	   
 		area_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {					
-		    	Bundle bunnle = new Bundle();
-		    	bunnle.putString("heritage",area_string[arg2]);
+		    	Bundle bundle = new Bundle();
+		    	bundle.putString("heritage",area_string[arg2]);
 		    	// The site is looked up by English name, and the first match's states value is
 		    	// passed on as "country". This reassigns the field cursor and closes it
 		    	// afterwards.
 		    	cursor = mSQLiteDatabase.rawQuery("SELECT states, area FROM list where name = ?", new String[]{area_string[arg2]});
 				cursor.moveToFirst();
-				bunnle.putString("country", cursor.getString(0));
+				bundle.putString("country", cursor.getString(0));
 				cursor.close();
 		    	Intent intent = new Intent();
 				intent.setClass(FavoriteActivity.this, ListActivity.class);
-				intent.putExtras(bunnle);
+				intent.putExtras(bundle);
 				startActivity(intent);
 			}
         });	
@@ -270,7 +270,7 @@ public class FavoriteActivity extends Activity{
 			return position;
 		}
 		@Override
-		public View getView(int position, View concerView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			
     		TextView tv = new TextView(getApplicationContext());
     		// Alternating rows get different text colors by even or odd position.

@@ -132,10 +132,10 @@ public class FavoriteMapsActivity extends FragmentActivity implements OnMapReady
 				ad.setNegativeButton("GO", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						Intent intent = new Intent();
-						Bundle bunnle = new Bundle();
-						bunnle.putString("heritage",heritage);
-						bunnle.putString("country",country);
-						intent.putExtras(bunnle);						
+						Bundle bundle = new Bundle();
+						bundle.putString("heritage",heritage);
+						bundle.putString("country",country);
+						intent.putExtras(bundle);						
 						intent.setClass(FavoriteMapsActivity.this, ListActivity.class);
 		          	    startActivity(intent);
 		          	    finish();

@@ -106,7 +106,7 @@ public class FootActivity extends FragmentActivity implements OnMapReadyCallback
 					final String country=marker.getSnippet().split("&")[0];
 					adb.setNegativeButton("GO", new android.content.DialogInterface.OnClickListener(){
 						@Override
-						public void onClick(DialogInterface dialog,int wich){
+						public void onClick(DialogInterface dialog,int which){
 	                     	Intent intent = new Intent();
 	                     	Bundle bundle = new Bundle();
 	                     	bundle.putString("heritage",heritage);
@@ -119,7 +119,7 @@ public class FootActivity extends FragmentActivity implements OnMapReadyCallback
 							}});
 					adb.setPositiveButton("Cancel",new android.content.DialogInterface.OnClickListener(){
 						@Override
-						public void onClick(DialogInterface dialog,int wich){
+						public void onClick(DialogInterface dialog,int which){
 							}});
 					adb.show();
 					// Returning true consumes the click, so the map does not run its own marker
