@@ -96,8 +96,8 @@ public class FavoriteMapsActivity extends FragmentActivity implements OnMapReady
         LocationManager mlocManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         // Without either location permission there is no fix and no my-location layer; the home
         // point, the click listener and the markers need no location.
-        boolean located = ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        Location loc = located ? mlocManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
+        boolean location_allowed = ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        Location loc = location_allowed ? mlocManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
         
 		if(loc != null&&gps)
 		{
@@ -115,7 +115,7 @@ public class FavoriteMapsActivity extends FragmentActivity implements OnMapReady
 		gp = new LatLng(latit, longi);
 		map.moveCamera(CameraUpdateFactory.newLatLngZoom(gp, 3));
 		map.setBuildingsEnabled(true);
-		map.setMyLocationEnabled(located);
+		map.setMyLocationEnabled(location_allowed);
 		
 		map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 			@Override

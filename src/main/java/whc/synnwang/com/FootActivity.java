@@ -72,14 +72,14 @@ public class FootActivity extends FragmentActivity implements OnMapReadyCallback
 			mapView=map;
 
 			boolean gps = settings.getBoolean("GPS", true);
-			LocationManager localLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+			LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			// With neither location permission granted there is no fix and no my-location layer;
 			// the home point, the click listener and the markers need no location.
-			boolean located = ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-			Location localLocation = located ? localLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
-			if ((localLocation != null) && (gps)) {
-				longi = localLocation.getLongitude();
-				latit = localLocation.getLatitude();
+			boolean location_allowed = ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+			Location location = location_allowed ? locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
+			if ((location != null) && (gps)) {
+				longi = location.getLongitude();
+				latit = location.getLatitude();
 			} else {
 				// Home coordinates are stored as strings; Double.valueOf throws
 				// NumberFormatException if a stored value is not numeric.
@@ -89,7 +89,7 @@ public class FootActivity extends FragmentActivity implements OnMapReadyCallback
 			gp = new LatLng(latit,longi);
 			mapView.moveCamera(CameraUpdateFactory.newLatLngZoom(gp, (float) 3.0));
 			mapView.setBuildingsEnabled(true);
-			mapView.setMyLocationEnabled(located);
+			mapView.setMyLocationEnabled(location_allowed);
 
 			GoogleMap.OnMarkerClickListener click=new GoogleMap.OnMarkerClickListener(){
 				@Override
@@ -155,21 +155,21 @@ public static double GetDistance(double lat1, double lng1, double lat2, double l
 }
 
 public class MyLocationListener implements LocationListener {
-	public void onLocationChanged(Location paramLocation) {
+	public void onLocationChanged(Location location) {
 		// With the GPS setting off, the old coordinates are kept, but gp is still rebuilt from
 		// them.
 		if (settings.getBoolean("GPS", true) == true) {
-			longi = paramLocation.getLongitude();
-			latit = paramLocation.getLatitude();
+			longi = location.getLongitude();
+			latit = location.getLatitude();
 		}
 		gp=new LatLng(latit,longi);
 	}
-	public void onProviderDisabled(String paramString) {
+	public void onProviderDisabled(String provider) {
 	}
-	public void onProviderEnabled(String paramString) {
+	public void onProviderEnabled(String provider) {
 	}
-	public void onStatusChanged(String paramString, int paramInt,
-			Bundle paramBundle) {
+	public void onStatusChanged(String provider, int status,
+			Bundle extras) {
 	}
 }
 public void drawoverlays(int na,int cu,int mi){
