@@ -175,7 +175,7 @@ public class FavoriteMapsActivity extends FragmentActivity implements OnMapReady
 		return d / 10;
     }
 	
-	public void drawoverlays(int re,int cu,int mi)
+	public void drawoverlays(int nature,int culture,int mixed)
 	{
 		// Before the map has loaded there is nothing to draw on; onMapReady draws with the current
 		// flags. Clearing first means a redraw after toggling a box does not stack duplicate markers.
@@ -186,64 +186,64 @@ public class FavoriteMapsActivity extends FragmentActivity implements OnMapReady
 		// 7 favdate, 8 description_tw.
 		Cursor cursor =  mSQLiteDatabase.rawQuery("SELECT name_tw,longitude,latitude,states,cshort,description,name,favdate,description_tw FROM list,favorite where list.id=favorite.site_id", null);
 		cursor.moveToFirst();
-		double markerSiteLatitude = 0.0;
-		double markerSiteLongitude = 0.0;
+		double latitude_sum = 0.0;
+		double longitude_sum = 0.0;
 		
 		while (!cursor.isAfterLast()){
-			markerSiteLongitude = markerSiteLongitude + cursor.getDouble(1);
-			markerSiteLatitude = markerSiteLatitude + cursor.getDouble(2);
+			longitude_sum = longitude_sum + cursor.getDouble(1);
+			latitude_sum = latitude_sum + cursor.getDouble(2);
 
 			double markerSiteLat = cursor.getDouble(2);
 			double markerSiteLong = cursor.getDouble(1);
 			LatLng cl = new LatLng(markerSiteLat, markerSiteLong);
 		
-			int p=0;
+			int draw_marker=0;
 			float marker_color = BitmapDescriptorFactory.HUE_GREEN;
 			String name = "";
 			
 			// cshort is matched case-insensitively against "N", "C" and "C/N". A site with any
-			// other value, or in a category whose flag is 0, keeps p at 0 and gets no marker.
-			if(cursor.getString(4).equalsIgnoreCase("N")&&re==1)
+			// other value, or in a category whose flag is 0, keeps draw_marker at 0 and gets no marker.
+			if(cursor.getString(4).equalsIgnoreCase("N")&&nature==1)
 			{
-				p = 1;marker_color = BitmapDescriptorFactory.HUE_GREEN;
+				draw_marker = 1;marker_color = BitmapDescriptorFactory.HUE_GREEN;
 				name = getString(R.string.Natural);
 			}
 			
-			if(cursor.getString(4).equalsIgnoreCase("C")&&cu==1)
+			if(cursor.getString(4).equalsIgnoreCase("C")&&culture==1)
 			{
-				p = 1;marker_color = BitmapDescriptorFactory.HUE_RED;
+				draw_marker = 1;marker_color = BitmapDescriptorFactory.HUE_RED;
 				name = getString(R.string.Cultural);
 			}
 			
-			if(cursor.getString(4).equalsIgnoreCase("C/N")&&mi==1)
+			if(cursor.getString(4).equalsIgnoreCase("C/N")&&mixed==1)
 			{
-				p = 1;marker_color = BitmapDescriptorFactory.HUE_VIOLET;
+				draw_marker = 1;marker_color = BitmapDescriptorFactory.HUE_VIOLET;
 				name = getString(R.string.Mixed);
 			}
 
-			if(p==1)
+			if(draw_marker==1)
 			{
-				String title = "";
+				String description = "";
 				
 				// The Chinese locale uses description_tw for the dialog text and name_tw for the
 				// marker title.
 				if(locale.contains(getString(R.string.chinese)))
-					title = cursor.getString(8);
+					description = cursor.getString(8);
 				else
-					title = cursor.getString(5);
+					description = cursor.getString(5);
 			
 				if(locale.contains(getString(R.string.chinese)))
 					map.addMarker(new MarkerOptions().position(cl)
 							.title(cursor.getString(0))
 							.snippet(cursor.getString(3)+"&"+cursor.getString(0)+
-									"&"+cursor.getString(6)+"&"+title)
+									"&"+cursor.getString(6)+"&"+description)
 							.icon(BitmapDescriptorFactory
 							.defaultMarker(marker_color)));
 				else
 					map.addMarker(new MarkerOptions().position(cl)
 							.title(cursor.getString(6))
 							.snippet(cursor.getString(3)+"&"+cursor.getString(3)+
-									"&"+cursor.getString(6)+"&"+title)
+									"&"+cursor.getString(6)+"&"+description)
 							.icon(BitmapDescriptorFactory
 							.defaultMarker(marker_color)));	
 			}
@@ -251,7 +251,7 @@ public class FavoriteMapsActivity extends FragmentActivity implements OnMapReady
 			
 			double l1 = cursor.getCount();
 			double l2 = cursor.getCount();
-			gp = new LatLng(markerSiteLatitude/l1,markerSiteLongitude/l2);
+			gp = new LatLng(latitude_sum/l1,longitude_sum/l2);
 			map.moveCamera(CameraUpdateFactory.newLatLngZoom(gp, 2));
 		}
 		cursor.close();

@@ -172,16 +172,16 @@ public class MyLocationListener implements LocationListener {
 			Bundle extras) {
 	}
 }
-public void drawoverlays(int na,int cu,int mi){
+public void drawoverlays(int nature,int culture,int mixed){
 	// Before the map has loaded there is nothing to draw on; onMapReady draws with the current
 	// flags. Clearing first ensures that after a box is toggled, only the selected types remain on
 	// the map.
 	if (mapView == null) return;
 	mapView.clear();
 	
-	LatLng temp=new LatLng(0,0);
+	LatLng site_location=new LatLng(0,0);
 	int shown=0;float color;
-	double longitude=0,latitude=0;
+	double longitude_sum=0,latitude_sum=0;
 	mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 	// DISTINCT gives one marker per site, however many visits it has.
 	Cursor result = mSQLiteDatabase.rawQuery("Select distinct site_id from history where 1", null);
@@ -194,21 +194,21 @@ public void drawoverlays(int na,int cu,int mi){
 		// LatLng takes latitude (column 2) before longitude (column 1).
 		Cursor result2 = mSQLiteDatabase.rawQuery("SELECT name_tw,longitude,latitude,states,cshort,description,name,been_date,note FROM list,history where list.id="+result.getString(0), null);
 		result2.moveToFirst();
-		longitude=longitude+result2.getDouble(1);
-		latitude=latitude+result2.getDouble(2);
-		temp=new LatLng(result2.getDouble(2),result2.getDouble(1));
+		longitude_sum=longitude_sum+result2.getDouble(1);
+		latitude_sum=latitude_sum+result2.getDouble(2);
+		site_location=new LatLng(result2.getDouble(2),result2.getDouble(1));
 
 		// cshort "N", "C" and "C/N" map to green, red and violet; any other value, or a type whose
 		// box is unchecked, gets no marker.
-		if(result2.getString(4).equalsIgnoreCase("N")&&na==1){
+		if(result2.getString(4).equalsIgnoreCase("N")&&nature==1){
 			color=BitmapDescriptorFactory.HUE_GREEN;
 			shown=1;
 		}
-		else if(result2.getString(4).equalsIgnoreCase("C")&&cu==1){
+		else if(result2.getString(4).equalsIgnoreCase("C")&&culture==1){
 			color=BitmapDescriptorFactory.HUE_RED;
 			shown=1;
 		}
-		else if(result2.getString(4).equalsIgnoreCase("C/N")&&mi==1){
+		else if(result2.getString(4).equalsIgnoreCase("C/N")&&mixed==1){
 			color=BitmapDescriptorFactory.HUE_VIOLET;
 			shown=1;
 		}
@@ -218,26 +218,26 @@ public void drawoverlays(int na,int cu,int mi){
 		}
 		if(shown==1){
 			// Each visit becomes one line of the snippet's history field, oldest first.
-			Cursor date = mSQLiteDatabase.rawQuery("Select * from history where site_id="+result.getString(0)+" order by been_date ASC", null);
-			date.moveToFirst();String temps="";
-			while(!date.isAfterLast()){
-				temps+=date.getString(2)+"     "+date.getString(3)+"\n";
-				date.moveToNext();
+			Cursor visits = mSQLiteDatabase.rawQuery("Select * from history where site_id="+result.getString(0)+" order by been_date ASC", null);
+			visits.moveToFirst();String history="";
+			while(!visits.isAfterLast()){
+				history+=visits.getString(2)+"     "+visits.getString(3)+"\n";
+				visits.moveToNext();
 			}
-			date.close();
+			visits.close();
     		// Chinese display locales use name_tw as the title; others use name.
     		if(locale.contains(getString(R.string.chinese)))
-    			mapView.addMarker(new MarkerOptions().position(temp).title(result2.getString(0)).snippet(result2.getString(3)+"&"+result2.getString(0)+"&"+result2.getString(6)+"&"+temps)
+    			mapView.addMarker(new MarkerOptions().position(site_location).title(result2.getString(0)).snippet(result2.getString(3)+"&"+result2.getString(0)+"&"+result2.getString(6)+"&"+history)
 	    	               .icon(BitmapDescriptorFactory.defaultMarker(color)));
     		else
-    			mapView.addMarker(new MarkerOptions().position(temp).title(result2.getString(6)).snippet(result2.getString(3)+"&"+result2.getString(3)+"&"+result2.getString(6)+"&"+temps)
+    			mapView.addMarker(new MarkerOptions().position(site_location).title(result2.getString(6)).snippet(result2.getString(3)+"&"+result2.getString(3)+"&"+result2.getString(6)+"&"+history)
  	    	               .icon(BitmapDescriptorFactory.defaultMarker(color)));
 		}
 		result.moveToNext();
 		result2.close();
 		// This runs after every site, so the final camera position, the mean over all visited
 		// sites, comes from the last iteration.
-		gp = new LatLng(latitude/total,longitude/total);
+		gp = new LatLng(latitude_sum/total,longitude_sum/total);
 		mapView.moveCamera(CameraUpdateFactory.newLatLngZoom(gp, (float) 2.0));
 	}
 	result.close();

@@ -186,7 +186,7 @@ public class YearMapActivity extends FragmentActivity implements OnMapReadyCallb
 		// redraws from scratch.
 		mapView.clear();
 		String site_kind;
-		String site_category;
+		String site_description;
 		double sitelatit,sitelongi;
 		double avglongi = 0;
 		double avglatit = 0;
@@ -235,22 +235,22 @@ public class YearMapActivity extends FragmentActivity implements OnMapReadyCallb
 				// repeats states in field 1.
 				if(locale.contains(getString(R.string.chinese)))
 				{					
-					site_category = c.getString(7);
+					site_description = c.getString(7);
 				}else
-					site_category = c.getString(5);
+					site_description = c.getString(5);
 
 				if(locale.contains(getString(R.string.chinese)))
 				{
 					mapView.addMarker(new MarkerOptions()
 					.position(sitelocation)
 					.title(c.getString(0))
-					.snippet(c.getString(3) +"&" + c.getString(0) + "&" + c.getString(6) + "&" + site_category)
+					.snippet(c.getString(3) +"&" + c.getString(0) + "&" + c.getString(6) + "&" + site_description)
 					.icon(BitmapDescriptorFactory.defaultMarker(kind_toshow)));						
 				}else
 					mapView.addMarker(new MarkerOptions()
 					.position(sitelocation)
 					.title(c.getString(6))
-					.snippet(c.getString(3) +"&" + c.getString(3) + "&" + c.getString(6) + "&" + site_category)
+					.snippet(c.getString(3) +"&" + c.getString(3) + "&" + c.getString(6) + "&" + site_description)
 					.icon(BitmapDescriptorFactory.defaultMarker(kind_toshow)));
 			}
 			c.moveToNext();
