@@ -249,9 +249,8 @@ public class FavoriteMapsActivity extends FragmentActivity implements OnMapReady
 			}
 			cursor.moveToNext();
 			
-			double l1 = cursor.getCount();
-			double l2 = cursor.getCount();
-			gp = new LatLng(latitude_sum/l1,longitude_sum/l2);
+			double site_count = cursor.getCount();
+			gp = new LatLng(latitude_sum/site_count,longitude_sum/site_count);
 			map.moveCamera(CameraUpdateFactory.newLatLngZoom(gp, 2));
 		}
 		cursor.close();
