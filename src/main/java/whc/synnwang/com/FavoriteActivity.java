@@ -36,7 +36,7 @@ public class FavoriteActivity extends Activity{
 	
 	String[] areas;
 	String[] area_string;
-	String[] id_array;
+	String[] type_array;
 	String[] name_array;
 	String locale = "";
     String phone_account = "";
@@ -84,9 +84,9 @@ public class FavoriteActivity extends Activity{
 		String names = "";
 		String area = new String("");
 		String area_name = new String("");
-		ArrayList<Map<String, Object>> testlist = new ArrayList<Map<String, Object>>(); 
-		testlist.clear();
-		String id="";
+		ArrayList<Map<String, Object>> list = new ArrayList<Map<String, Object>>(); 
+		list.clear();
+		String types="";
 		while(!cursor.isAfterLast())
 		{	
 			Map<String, Object> map = new HashMap<String, Object>();
@@ -139,13 +139,13 @@ public class FavoriteActivity extends Activity{
 				e.printStackTrace();
 			}
 			
-			testlist.add(map);
+			list.add(map);
 			
-			// The English names are collected in the same order as testlist, so a list position
+			// The English names are collected in the same order as list, so a list position
 			// indexes both.
 			area_name = area_name+cursor.getString(0)+";";
 			names = names + cursor.getString(1)+";" ;
-			id = id + cursor.getString(6)+";" ;
+			types = types + cursor.getString(6)+";" ;
 			
 			cursor.moveToNext();
 		}
@@ -155,10 +155,10 @@ public class FavoriteActivity extends Activity{
 		// string still splits into one empty element, so with no favorites areas.length is 1.
 		areas = area.split(";") ;
 		area_string= area_name.split(";");
-		id_array = id.split(";") ;
+		type_array = types.split(";") ;
 		name_array= names.split(";");
 		
-		SimpleAdapter adapter = new SimpleAdapter(FavoriteActivity.this, testlist, R.layout.year_list_item, 
+		SimpleAdapter adapter = new SimpleAdapter(FavoriteActivity.this, list, R.layout.year_list_item, 
 				 new String[]{"pic","name","country","type","been","fav"},
 				 new int[]{R.id.list_img,R.id.list_name,R.id.list_year,R.id.list_type,R.id.list_visited,R.id.list_fav});
 		 
@@ -207,14 +207,14 @@ public class FavoriteActivity extends Activity{
 	
 	 public void on_sentback(View v)
 	    {
-	 		String purpose = getString(R.string.Home_Favorite)+ "( "+Integer.toString(areas.length)+" sites): \n\n";		    	
+	 		String fav_text = getString(R.string.Home_Favorite)+ "( "+Integer.toString(areas.length)+" sites): \n\n";		    	
     		for(int i =0;i<areas.length;i++){
     			// Entries are numbered from 1, giving "1  entry\n\n2  entry\n\n".
-    			purpose = purpose+Integer.toString(1+i)+"  ";
-    			purpose = purpose+areas[i]+"\n\n";
+    			fav_text = fav_text+Integer.toString(1+i)+"  ";
+    			fav_text = fav_text+areas[i]+"\n\n";
     			}
 			
-	    	String text = (getString(R.string.Email_Notes)+"\n\n\n"+purpose);
+	    	String text = (getString(R.string.Email_Notes)+"\n\n\n"+fav_text);
 	    	
 	    	Intent Email = new Intent(Intent.ACTION_SEND);     
 	   		Email.putExtra(Intent.EXTRA_EMAIL,new String[] {""});	   		

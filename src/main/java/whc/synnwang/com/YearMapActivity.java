@@ -129,13 +129,13 @@ public class YearMapActivity extends FragmentActivity implements OnMapReadyCallb
 
 					public void onClick(DialogInterface dialog, int which) 
 					{
-						Intent showmap = new Intent();
+						Intent intent = new Intent();
 						Bundle countrybundle = new Bundle();
 						countrybundle.putString("heritage", heritage);
 						countrybundle.putString("country", country);
-						showmap.putExtras(countrybundle);								
-						showmap.setClass(YearMapActivity.this, ListActivity.class);
-						startActivity(showmap);
+						intent.putExtras(countrybundle);								
+						intent.setClass(YearMapActivity.this, ListActivity.class);
+						startActivity(intent);
 						// The list replaces this map, so Back from the list does not return here.
 						finish();								
 					}				
