@@ -72,14 +72,14 @@ public class FootActivity extends FragmentActivity implements OnMapReadyCallback
 			mapView=map;
 
 			boolean gps = settings.getBoolean("GPS", true);
-			LocationManager localLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+			LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			// With neither location permission granted there is no fix and no my-location layer;
 			// the home point, the click listener and the markers need no location.
-			boolean located = ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-			Location localLocation = located ? localLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
-			if ((localLocation != null) && (gps)) {
-				longi = localLocation.getLongitude();
-				latit = localLocation.getLatitude();
+			boolean location_allowed = ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+			Location location = location_allowed ? locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
+			if ((location != null) && (gps)) {
+				longi = location.getLongitude();
+				latit = location.getLatitude();
 			} else {
 				// Home coordinates are stored as strings; Double.valueOf throws
 				// NumberFormatException if a stored value is not numeric.
@@ -89,7 +89,7 @@ public class FootActivity extends FragmentActivity implements OnMapReadyCallback
 			gp = new LatLng(latit,longi);
 			mapView.moveCamera(CameraUpdateFactory.newLatLngZoom(gp, (float) 3.0));
 			mapView.setBuildingsEnabled(true);
-			mapView.setMyLocationEnabled(located);
+			mapView.setMyLocationEnabled(location_allowed);
 
 			GoogleMap.OnMarkerClickListener click=new GoogleMap.OnMarkerClickListener(){
 				@Override
@@ -97,18 +97,16 @@ public class FootActivity extends FragmentActivity implements OnMapReadyCallback
 					AlertDialog.Builder adb = new AlertDialog.Builder(FootActivity.this);
 					adb.setTitle(marker.getTitle());
 					// snippet layout: states&title&name&visit history
-					String in="";String[] info=new String[5];
-					in=marker.getSnippet();
 					// The snippet holds states&title&name&visit history, so no field before the
 					// history may contain "&" or the indexes below shift; splitting into at most four
 					// parts keeps any "&" in the history. Only fields 0, 2 and 3 are read here.
-					info=in.split("&", 4);
+					String[] info=marker.getSnippet().split("&", 4);
 					adb.setMessage(info[3].replace("<p>", "").replace("</p>", ""));
 					final String heritage=marker.getSnippet().split("&")[2];
 					final String country=marker.getSnippet().split("&")[0];
 					adb.setNegativeButton("GO", new android.content.DialogInterface.OnClickListener(){
 						@Override
-						public void onClick(DialogInterface dialog,int wich){
+						public void onClick(DialogInterface dialog,int which){
 	                     	Intent intent = new Intent();
 	                     	Bundle bundle = new Bundle();
 	                     	bundle.putString("heritage",heritage);
@@ -121,7 +119,7 @@ public class FootActivity extends FragmentActivity implements OnMapReadyCallback
 							}});
 					adb.setPositiveButton("Cancel",new android.content.DialogInterface.OnClickListener(){
 						@Override
-						public void onClick(DialogInterface dialog,int wich){
+						public void onClick(DialogInterface dialog,int which){
 							}});
 					adb.show();
 					// Returning true consumes the click, so the map does not run its own marker
@@ -157,33 +155,33 @@ public static double GetDistance(double lat1, double lng1, double lat2, double l
 }
 
 public class MyLocationListener implements LocationListener {
-	public void onLocationChanged(Location paramLocation) {
+	public void onLocationChanged(Location location) {
 		// With the GPS setting off, the old coordinates are kept, but gp is still rebuilt from
 		// them.
 		if (settings.getBoolean("GPS", true) == true) {
-			longi = paramLocation.getLongitude();
-			latit = paramLocation.getLatitude();
+			longi = location.getLongitude();
+			latit = location.getLatitude();
 		}
 		gp=new LatLng(latit,longi);
 	}
-	public void onProviderDisabled(String paramString) {
+	public void onProviderDisabled(String provider) {
 	}
-	public void onProviderEnabled(String paramString) {
+	public void onProviderEnabled(String provider) {
 	}
-	public void onStatusChanged(String paramString, int paramInt,
-			Bundle paramBundle) {
+	public void onStatusChanged(String provider, int status,
+			Bundle extras) {
 	}
 }
-public void drawoverlays(int na,int cu,int mi){
+public void drawoverlays(int nature,int culture,int mixed){
 	// Before the map has loaded there is nothing to draw on; onMapReady draws with the current
 	// flags. Clearing first ensures that after a box is toggled, only the selected types remain on
 	// the map.
 	if (mapView == null) return;
 	mapView.clear();
 	
-	LatLng temp=new LatLng(0,0);
+	LatLng site_location=new LatLng(0,0);
 	int shown=0;float color;
-	double longitude=0,latitude=0;
+	double longitude_sum=0,latitude_sum=0;
 	mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 	// DISTINCT gives one marker per site, however many visits it has.
 	Cursor result = mSQLiteDatabase.rawQuery("Select distinct site_id from history where 1", null);
@@ -196,21 +194,21 @@ public void drawoverlays(int na,int cu,int mi){
 		// LatLng takes latitude (column 2) before longitude (column 1).
 		Cursor result2 = mSQLiteDatabase.rawQuery("SELECT name_tw,longitude,latitude,states,cshort,description,name,been_date,note FROM list,history where list.id="+result.getString(0), null);
 		result2.moveToFirst();
-		longitude=longitude+result2.getDouble(1);
-		latitude=latitude+result2.getDouble(2);
-		temp=new LatLng(result2.getDouble(2),result2.getDouble(1));
+		longitude_sum=longitude_sum+result2.getDouble(1);
+		latitude_sum=latitude_sum+result2.getDouble(2);
+		site_location=new LatLng(result2.getDouble(2),result2.getDouble(1));
 
 		// cshort "N", "C" and "C/N" map to green, red and violet; any other value, or a type whose
 		// box is unchecked, gets no marker.
-		if(result2.getString(4).equalsIgnoreCase("N")&&na==1){
+		if(result2.getString(4).equalsIgnoreCase("N")&&nature==1){
 			color=BitmapDescriptorFactory.HUE_GREEN;
 			shown=1;
 		}
-		else if(result2.getString(4).equalsIgnoreCase("C")&&cu==1){
+		else if(result2.getString(4).equalsIgnoreCase("C")&&culture==1){
 			color=BitmapDescriptorFactory.HUE_RED;
 			shown=1;
 		}
-		else if(result2.getString(4).equalsIgnoreCase("C/N")&&mi==1){
+		else if(result2.getString(4).equalsIgnoreCase("C/N")&&mixed==1){
 			color=BitmapDescriptorFactory.HUE_VIOLET;
 			shown=1;
 		}
@@ -220,26 +218,26 @@ public void drawoverlays(int na,int cu,int mi){
 		}
 		if(shown==1){
 			// Each visit becomes one line of the snippet's history field, oldest first.
-			Cursor date = mSQLiteDatabase.rawQuery("Select * from history where site_id="+result.getString(0)+" order by been_date ASC", null);
-			date.moveToFirst();String temps="";
-			while(!date.isAfterLast()){
-				temps+=date.getString(2)+"     "+date.getString(3)+"\n";
-				date.moveToNext();
+			Cursor visits = mSQLiteDatabase.rawQuery("Select * from history where site_id="+result.getString(0)+" order by been_date ASC", null);
+			visits.moveToFirst();String history="";
+			while(!visits.isAfterLast()){
+				history+=visits.getString(2)+"     "+visits.getString(3)+"\n";
+				visits.moveToNext();
 			}
-			date.close();
+			visits.close();
     		// Chinese display locales use name_tw as the title; others use name.
     		if(locale.contains(getString(R.string.chinese)))
-    			mapView.addMarker(new MarkerOptions().position(temp).title(result2.getString(0)).snippet(result2.getString(3)+"&"+result2.getString(0)+"&"+result2.getString(6)+"&"+temps)
+    			mapView.addMarker(new MarkerOptions().position(site_location).title(result2.getString(0)).snippet(result2.getString(3)+"&"+result2.getString(0)+"&"+result2.getString(6)+"&"+history)
 	    	               .icon(BitmapDescriptorFactory.defaultMarker(color)));
     		else
-    			mapView.addMarker(new MarkerOptions().position(temp).title(result2.getString(6)).snippet(result2.getString(3)+"&"+result2.getString(3)+"&"+result2.getString(6)+"&"+temps)
+    			mapView.addMarker(new MarkerOptions().position(site_location).title(result2.getString(6)).snippet(result2.getString(3)+"&"+result2.getString(3)+"&"+result2.getString(6)+"&"+history)
  	    	               .icon(BitmapDescriptorFactory.defaultMarker(color)));
 		}
 		result.moveToNext();
 		result2.close();
 		// This runs after every site, so the final camera position, the mean over all visited
 		// sites, comes from the last iteration.
-		gp = new LatLng(latitude/total,longitude/total);
+		gp = new LatLng(latitude_sum/total,longitude_sum/total);
 		mapView.moveCamera(CameraUpdateFactory.newLatLngZoom(gp, (float) 2.0));
 	}
 	result.close();

@@ -62,7 +62,7 @@ public class YearMapActivity extends FragmentActivity implements OnMapReadyCallb
 		mapView = googleMap;
 		locale = getResources().getConfiguration().locale
 				.getDisplayName();
-		settings = getSharedPreferences("WHC_PREF", 0);
+		settings = getSharedPreferences("WHC_PREF", MODE_PRIVATE);
 		boolean gps_switch = settings.getBoolean("GPS", true);
 		Bundle yearinfo = this.getIntent().getExtras();
 		year = yearinfo.getString("year");		
@@ -129,13 +129,13 @@ public class YearMapActivity extends FragmentActivity implements OnMapReadyCallb
 
 					public void onClick(DialogInterface dialog, int which) 
 					{
-						Intent showmap = new Intent();
+						Intent intent = new Intent();
 						Bundle countrybundle = new Bundle();
 						countrybundle.putString("heritage", heritage);
 						countrybundle.putString("country", country);
-						showmap.putExtras(countrybundle);								
-						showmap.setClass(YearMapActivity.this, ListActivity.class);
-						startActivity(showmap);
+						intent.putExtras(countrybundle);								
+						intent.setClass(YearMapActivity.this, ListActivity.class);
+						startActivity(intent);
 						// The list replaces this map, so Back from the list does not return here.
 						finish();								
 					}				
@@ -186,7 +186,7 @@ public class YearMapActivity extends FragmentActivity implements OnMapReadyCallb
 		// redraws from scratch.
 		mapView.clear();
 		String site_kind;
-		String site_category;
+		String site_description;
 		double sitelatit,sitelongi;
 		double avglongi = 0;
 		double avglatit = 0;
@@ -194,7 +194,7 @@ public class YearMapActivity extends FragmentActivity implements OnMapReadyCallb
 		int draw_the_marker = 0;
 		float kind_toshow;
 
-		mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME,0,null );		
+		mSQLiteDatabase = openOrCreateDatabase(DATABASE_NAME,MODE_PRIVATE,null );		
 		Cursor c = mSQLiteDatabase.rawQuery("SELECT name_tw,longitude,latitude,states,cshort,description,name,description_tw FROM list where inscribed= ?",new String[]{String.valueOf(year)});
 		c.moveToFirst();
 		LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -235,22 +235,22 @@ public class YearMapActivity extends FragmentActivity implements OnMapReadyCallb
 				// repeats states in field 1.
 				if(locale.contains(getString(R.string.chinese)))
 				{					
-					site_category = c.getString(7);
+					site_description = c.getString(7);
 				}else
-					site_category = c.getString(5);
+					site_description = c.getString(5);
 
 				if(locale.contains(getString(R.string.chinese)))
 				{
 					mapView.addMarker(new MarkerOptions()
 					.position(sitelocation)
 					.title(c.getString(0))
-					.snippet(c.getString(3) +"&" + c.getString(0) + "&" + c.getString(6) + "&" + site_category)
+					.snippet(c.getString(3) +"&" + c.getString(0) + "&" + c.getString(6) + "&" + site_description)
 					.icon(BitmapDescriptorFactory.defaultMarker(kind_toshow)));						
 				}else
 					mapView.addMarker(new MarkerOptions()
 					.position(sitelocation)
 					.title(c.getString(6))
-					.snippet(c.getString(3) +"&" + c.getString(3) + "&" + c.getString(6) + "&" + site_category)
+					.snippet(c.getString(3) +"&" + c.getString(3) + "&" + c.getString(6) + "&" + site_description)
 					.icon(BitmapDescriptorFactory.defaultMarker(kind_toshow)));
 			}
 			c.moveToNext();
