@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 4: the maps of a continent, an area and a country, reached by their `map` buttons. */
+/** The maps of a continent, an area and a country, reached by their `map` buttons. */
 public class AreaMapsTest extends AppTestBase {
 
     /** Main → Areas, then taps these rows: Asia → East Asia → China is {0, 1, 0}. */

@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
-/** Job 3: continents → areas → countries → a country's sites → ListActivity, and the way back. */
+/** Continents → areas → countries → a country's sites → ListActivity, and the way back. */
 public class AreasTest extends AppTestBase {
 
     /** Presses the button showing this label, as the user taps it. */

@@ -21,7 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 5 (ranking), 7 (search), 8 (by year) and 11 (nearby). */
+/** Ranking, search, by year and nearby. */
 public class ListsTest extends AppTestBase {
 
     static List<String> col(ListView list, int id) {
