@@ -136,16 +136,16 @@ public class YearActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-    			Bundle localBundle = new Bundle();
-            	localBundle.putString("year", year_array[position]);
+    			Bundle bundle = new Bundle();
+            	bundle.putString("year", year_array[position]);
             	// The detail screen opens with all three types selected.
-            	localBundle.putInt("Natural", 1);
-            	localBundle.putInt("Cultural", 1);
-            	localBundle.putInt("Mixed", 1);
-            	Intent localIntent = new Intent();
-    			localIntent.setClass(YearActivity.this, YearDetailedActivity.class);
-    			localIntent.putExtras(localBundle);
-    			startActivity(localIntent);      			
+            	bundle.putInt("Natural", 1);
+            	bundle.putInt("Cultural", 1);
+            	bundle.putInt("Mixed", 1);
+            	Intent intent = new Intent();
+    			intent.setClass(YearActivity.this, YearDetailedActivity.class);
+    			intent.putExtras(bundle);
+    			startActivity(intent);      			
 			}
         });
 	}

@@ -60,14 +60,14 @@ public class YearDetailedActivity extends Activity {
 		for(int x=0;x<20;x++){
 			distance_array[x] = 20000;
 		}
-		Bundle localBundle = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		
 		// The extras must be present, since getExtras() is dereferenced directly. A missing type
 		// flag reads as 0 and hides that type.
-		year = localBundle.getString("year");
-		C = localBundle.getInt("Cultural");
-		N = localBundle.getInt("Natural");
-		M = localBundle.getInt("Mixed");
+		year = bundle.getString("year");
+		C = bundle.getInt("Cultural");
+		N = bundle.getInt("Natural");
+		M = bundle.getInt("Mixed");
 		NB = (CheckBox)findViewById(R.id.checkBox1);
 		CB = (CheckBox)findViewById(R.id.checkBox2);
 		MB = (CheckBox)findViewById(R.id.checkBox3);
@@ -228,20 +228,20 @@ public class YearDetailedActivity extends Activity {
 	        	@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position,
 						long id) {
-					Bundle localBundle = new Bundle();
+					Bundle bundle = new Bundle();
 					// Valid because area_string and list are appended together in the same loop.
-	            	localBundle.putString("heritage", area_string[position]);
+	            	bundle.putString("heritage", area_string[position]);
 	            	String query = "SELECT states, area FROM list where name = ?";
 	            	// Expects at least one list row with this name. Only the states column is
 	            	// passed on.
 	            	Cursor c = mSQLiteDatabase.rawQuery(query,new String[] { area_string[position] });
 					c.moveToFirst();
-	            	localBundle.putString("country", c.getString(0));
+	            	bundle.putString("country", c.getString(0));
 	            	c.close();
-	            	Intent localIntent = new Intent();
-	    			localIntent.setClass(YearDetailedActivity.this, ListActivity.class);
-	    			localIntent.putExtras(localBundle);
-	    			startActivity(localIntent);
+	            	Intent intent = new Intent();
+	    			intent.setClass(YearDetailedActivity.this, ListActivity.class);
+	    			intent.putExtras(bundle);
+	    			startActivity(intent);
 				}
 	        }); 
 		}
@@ -253,26 +253,26 @@ public class YearDetailedActivity extends Activity {
 					boolean isChecked) {
 			   if (isChecked)
 	            {
-				Bundle localBundle = new Bundle();
-            	localBundle.putString("year", year);
-            	localBundle.putInt("Natural", N);
-            	localBundle.putInt("Cultural", 1);
-            	localBundle.putInt("Mixed", M);
-            	Intent localIntent = new Intent();
-    			localIntent.setClass(YearDetailedActivity.this, YearDetailedActivity.class);
-    			localIntent.putExtras(localBundle);
-    			startActivity(localIntent); 
+				Bundle bundle = new Bundle();
+            	bundle.putString("year", year);
+            	bundle.putInt("Natural", N);
+            	bundle.putInt("Cultural", 1);
+            	bundle.putInt("Mixed", M);
+            	Intent intent = new Intent();
+    			intent.setClass(YearDetailedActivity.this, YearDetailedActivity.class);
+    			intent.putExtras(bundle);
+    			startActivity(intent); 
     			YearDetailedActivity.this.finish();
             }else{
-            	Bundle localBundle = new Bundle();
-            	localBundle.putString("year", year);
-            	localBundle.putInt("Natural", N);
-            	localBundle.putInt("Cultural", 0);
-            	localBundle.putInt("Mixed", M);
-            	Intent localIntent = new Intent();
-    			localIntent.setClass(YearDetailedActivity.this, YearDetailedActivity.class);
-    			localIntent.putExtras(localBundle);
-    			startActivity(localIntent); 
+            	Bundle bundle = new Bundle();
+            	bundle.putString("year", year);
+            	bundle.putInt("Natural", N);
+            	bundle.putInt("Cultural", 0);
+            	bundle.putInt("Mixed", M);
+            	Intent intent = new Intent();
+    			intent.setClass(YearDetailedActivity.this, YearDetailedActivity.class);
+    			intent.putExtras(bundle);
+    			startActivity(intent); 
     			YearDetailedActivity.this.finish();
             }
 	}
@@ -283,26 +283,26 @@ public class YearDetailedActivity extends Activity {
 					boolean isChecked) {
 			   if (isChecked)
 	            {
-					Bundle localBundle = new Bundle();
-	            	localBundle.putString("year", year);
-	            	localBundle.putInt("Natural", 1);
-	            	localBundle.putInt("Cultural", C);
-	            	localBundle.putInt("Mixed", M);
-	            	Intent localIntent = new Intent();
-	    			localIntent.setClass(YearDetailedActivity.this, YearDetailedActivity.class);
-	    			localIntent.putExtras(localBundle);
-	    			startActivity(localIntent); 
+					Bundle bundle = new Bundle();
+	            	bundle.putString("year", year);
+	            	bundle.putInt("Natural", 1);
+	            	bundle.putInt("Cultural", C);
+	            	bundle.putInt("Mixed", M);
+	            	Intent intent = new Intent();
+	    			intent.setClass(YearDetailedActivity.this, YearDetailedActivity.class);
+	    			intent.putExtras(bundle);
+	    			startActivity(intent); 
 	    			YearDetailedActivity.this.finish();
 	            }else{
-	            	Bundle localBundle = new Bundle();
-	            	localBundle.putString("year", year);
-	            	localBundle.putInt("Natural", 0);
-	            	localBundle.putInt("Cultural", C);
-	            	localBundle.putInt("Mixed", M);
-	            	Intent localIntent = new Intent();
-	    			localIntent.setClass(YearDetailedActivity.this, YearDetailedActivity.class);
-	    			localIntent.putExtras(localBundle);
-	    			startActivity(localIntent); 
+	            	Bundle bundle = new Bundle();
+	            	bundle.putString("year", year);
+	            	bundle.putInt("Natural", 0);
+	            	bundle.putInt("Cultural", C);
+	            	bundle.putInt("Mixed", M);
+	            	Intent intent = new Intent();
+	    			intent.setClass(YearDetailedActivity.this, YearDetailedActivity.class);
+	    			intent.putExtras(bundle);
+	    			startActivity(intent); 
 	    			YearDetailedActivity.this.finish();
 	            }
 	}
@@ -313,26 +313,26 @@ public class YearDetailedActivity extends Activity {
 					boolean isChecked) {
 			   if (isChecked)
 	            {
-					Bundle localBundle = new Bundle();
-	            	localBundle.putString("year", year);
-	            	localBundle.putInt("Natural", N);
-	            	localBundle.putInt("Cultural", C);
-	            	localBundle.putInt("Mixed", 1);
-	            	Intent localIntent = new Intent();
-	    			localIntent.setClass(YearDetailedActivity.this, YearDetailedActivity.class);
-	    			localIntent.putExtras(localBundle);
-	    			startActivity(localIntent); 
+					Bundle bundle = new Bundle();
+	            	bundle.putString("year", year);
+	            	bundle.putInt("Natural", N);
+	            	bundle.putInt("Cultural", C);
+	            	bundle.putInt("Mixed", 1);
+	            	Intent intent = new Intent();
+	    			intent.setClass(YearDetailedActivity.this, YearDetailedActivity.class);
+	    			intent.putExtras(bundle);
+	    			startActivity(intent); 
 	    			YearDetailedActivity.this.finish();
 	            }else{
-	            	Bundle localBundle = new Bundle();
-	            	localBundle.putString("year", year);
-	            	localBundle.putInt("Natural", N);
-	            	localBundle.putInt("Cultural", C);
-	            	localBundle.putInt("Mixed", 0);
-	            	Intent localIntent = new Intent();
-	    			localIntent.setClass(YearDetailedActivity.this, YearDetailedActivity.class);
-	    			localIntent.putExtras(localBundle);
-	    			startActivity(localIntent); 
+	            	Bundle bundle = new Bundle();
+	            	bundle.putString("year", year);
+	            	bundle.putInt("Natural", N);
+	            	bundle.putInt("Cultural", C);
+	            	bundle.putInt("Mixed", 0);
+	            	Intent intent = new Intent();
+	    			intent.setClass(YearDetailedActivity.this, YearDetailedActivity.class);
+	    			intent.putExtras(bundle);
+	    			startActivity(intent); 
 	    			YearDetailedActivity.this.finish();
 	            }
 	}
@@ -427,17 +427,17 @@ public class YearDetailedActivity extends Activity {
 	}
 	
 	public void map(View view) {
-		Bundle localBundle = new Bundle();
+		Bundle bundle = new Bundle();
 		// The map screen takes its type flags as the string "1", not as the ints used by the year
 		// screens.
-		localBundle.putString("nature", "1");
-		localBundle.putString("culture", "1");
-		localBundle.putString("mixed", "1");
-		localBundle.putString("year", year);
-		Intent localIntent = new Intent();
-		localIntent.putExtras(localBundle);
-		localIntent.setClass(this, YearMapActivity.class);
-		startActivity(localIntent);
+		bundle.putString("nature", "1");
+		bundle.putString("culture", "1");
+		bundle.putString("mixed", "1");
+		bundle.putString("year", year);
+		Intent intent = new Intent();
+		intent.putExtras(bundle);
+		intent.setClass(this, YearMapActivity.class);
+		startActivity(intent);
 	}
 	
 	/**
